@@ -50,7 +50,7 @@ public class CustomAnimationView extends View {
 
 	public void stopAnimation() {
 		if (sprite != null)
-			sprite.stop();
+			sprite.releaseResources();
 	}
 
 	/**
@@ -66,34 +66,34 @@ public class CustomAnimationView extends View {
 			// Background, listener and type must be set before this call, since the manager copies
 			// them when it is built.
 			sprite.setBgResId(bgResId);
-			sprite.setHitListener(hitListener);
-			sprite.init(getContext(), R.drawable.sprite, i, j, 3, 1, 2, typeGame);
+			sprite.setGameOverListener(hitListener);
+			sprite.startGame(getContext(), R.drawable.sprite, i, j, 3, 1, 2, typeGame);
 		} else {
 			if (SettingsStore.getPrankCount(getContext()) == 1) {
 				sprite = new MouseGameManager(true);
 				sprite.setBgResId(bgResId);
-				sprite.setHitListener(hitListener);
-				sprite.init(getContext(), R.drawable.sprite, i, j, 3, 1, 2, typeGame);
+				sprite.setGameOverListener(hitListener);
+				sprite.startGame(getContext(), R.drawable.sprite, i, j, 3, 1, 2, typeGame);
 			} else if (SettingsStore.getPrankCount(getContext()) == 2) {
 				sprite = new MouseGameManager(true);
 				sprite.setBgResId(bgResId);
-				sprite.setHitListener(hitListener);
-				sprite.init(getContext(), R.drawable.sprite, i, j, 3, 1, 2, typeGame);
+				sprite.setGameOverListener(hitListener);
+				sprite.startGame(getContext(), R.drawable.sprite, i, j, 3, 1, 2, typeGame);
 			} else if (SettingsStore.getPrankCount(getContext()) == 3) {
 				sprite = new MouseGameManager(true);
 				sprite.setBgResId(bgResId);
-				sprite.setHitListener(hitListener);
-				sprite.init(getContext(), R.drawable.sprite, i, j, 3, 1, 2, typeGame);
+				sprite.setGameOverListener(hitListener);
+				sprite.startGame(getContext(), R.drawable.sprite, i, j, 3, 1, 2, typeGame);
 			} else if (SettingsStore.getPrankCount(getContext()) == 4) {
 				sprite = new MouseGameManager(true);
 				sprite.setBgResId(bgResId);
-				sprite.setHitListener(hitListener);
-				sprite.init(getContext(), R.drawable.sprite, i, j, 3, 1, 2, typeGame);
+				sprite.setGameOverListener(hitListener);
+				sprite.startGame(getContext(), R.drawable.sprite, i, j, 3, 1, 2, typeGame);
 			} else {
 				sprite = new MouseGameManager(true);
 				sprite.setBgResId(bgResId);
-				sprite.setHitListener(hitListener);
-				sprite.init(getContext(), R.drawable.sprite, i, j, 3, 1, 2, typeGame);
+				sprite.setGameOverListener(hitListener);
+				sprite.startGame(getContext(), R.drawable.sprite, i, j, 3, 1, 2, typeGame);
 			}
 
 		}
@@ -106,7 +106,7 @@ public class CustomAnimationView extends View {
 		// The redraw is posted even while paused or without a sprite, so the loop never stops
 		// while the view is attached.
 		if (gameModeRunning && sprite != null)
-			sprite.draw(canvas);
+			sprite.drawGame(canvas);
 		// Keep redrawing at the configured frame delay
 		postInvalidateDelayed(frameDelay);
 	}
@@ -138,7 +138,7 @@ public class CustomAnimationView extends View {
 	public void setGameModeRunning(boolean flag) {
 		gameModeRunning = flag;
 		if (sprite != null)
-			sprite.setGameModeRunning(flag);
+			sprite.setRunning(flag);
 	}
 
 	public void setHitListener(HitListener hitlistener) {

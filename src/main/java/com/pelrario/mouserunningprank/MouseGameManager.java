@@ -39,6 +39,7 @@ public class MouseGameManager {
     private HitListener gameOverListener;
     private boolean soundEnabled;
     private int level;
+    private int bgResId;
 
 
     /**
@@ -106,8 +107,7 @@ public class MouseGameManager {
      */
     private void scheduleSpawn() {
         Random random = new Random();
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        gameHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 int index = new Random().nextInt(mice.size());
@@ -206,10 +206,11 @@ public class MouseGameManager {
     }
 
     /**
-     * Clears lists and recycles the bitmap; drawing afterwards with the recycled sheet is not
-     * possible.
+     * Ends the speed-up loop and any scheduled spawn, clears lists and recycles the bitmap;
+     * drawing afterwards with the recycled sheet is not possible.
      */
     public void releaseResources() {
+        gameHandler.removeCallbacksAndMessages(null);
         if (mice != null)
             mice.clear();
         if (gridCells != null)
@@ -217,6 +218,10 @@ public class MouseGameManager {
         if (spriteSheet != null && !spriteSheet.isRecycled())
             spriteSheet.recycle();
         System.gc();
+    }
+
+    public void setBgResId(int bgResId) {
+        this.bgResId = bgResId;
     }
 
     public void setLevel(int level) {

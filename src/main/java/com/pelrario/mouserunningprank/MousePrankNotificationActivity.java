@@ -183,14 +183,14 @@ public class MousePrankNotificationActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         if (fromService) {
-            getSupportActionBar().a(R.string.roar_titile);
+            getSupportActionBar().setTitle(R.string.roar_titile);
         } else {
-            getSupportActionBar().a(R.string.title_mouse_in_phone_prank);
+            getSupportActionBar().setTitle(R.string.title_mouse_in_phone_prank);
         }
 
         // Show the Up button in the action bar.
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         // Runs after the title is chosen but before the image and texts, so those follow the
         // updated mode. For example, with the extra false and only MouseRoarService running, the

@@ -13,7 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.app.y;
+import android.support.v4.app.NavUtils;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
@@ -83,10 +83,9 @@ public class MouseRoarActivity extends AppCompatActivity {
 
     public void onClickSave(View view) {
 
-        // The switch's own listener already stores the hissing flag; this step copies the same
-        // state into the sound-enabled setting, which MouseSmashActivity reads for its volume
-        // icon.
-        SettingsStore.setSoundEnabled(this, hissingToggle.isChecked());
+        // The switch's own listener already stores the hissing flag; this step stores the same
+        // state once more, and MouseSmashActivity reads that setting for its volume icon.
+        SettingsStore.setHissing(this, hissingToggle.isChecked());
 
         // Running state is read at save time, so save acts as a toggle: a running service is
         // stopped and a stopped one is started.
@@ -110,9 +109,9 @@ public class MouseRoarActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         // Show the Up button in the action bar.
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(R.string.roar_titile);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle(R.string.roar_titile);
 
         hissingToggle = (SwitchCompat) findViewById(R.id.enableHissingSoundToggle);
         // The switch shows the stored hissing flag, and each change is written at once without
@@ -122,14 +121,14 @@ public class MouseRoarActivity extends AppCompatActivity {
         hissingToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                SettingsStore.setHissingEnabled(MouseRoarActivity.this, b);
+                SettingsStore.setHissing(MouseRoarActivity.this, b);
             }
         });
 
         delayButton = (FloatingActionButton) findViewById(R.id.mouseRoarDelay);
         delayText = (TextView) findViewById(R.id.mouseRoarText);
 
-        int roarPrankDelayTime = SettingsStore.getRoarDelay(this);
+        int roarPrankDelayTime = SettingsStore.getRoarDelayTime(this);
         // Only the three exact values the dialog can store get a label; any other stored value
         // leaves the layout's default text.
         if (roarPrankDelayTime == 0) {
@@ -153,7 +152,7 @@ public class MouseRoarActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.dialogue_mouseprank_timechooser);
         dialog.setTitle(R.string.text_mouse_roar);
         final RadioGroup group = (RadioGroup) dialog.findViewById(R.id.radio_group);
-        int delay = SettingsStore.getRoarDelay(this);
+        int delay = SettingsStore.getRoarDelayTime(this);
         // Integer division by 30000 maps the stored delay to a radio button. For example, 45000 /
         // 30000 = 1 selects radiobutton2; quotients above 2 check nothing.
         switch (delay / (30 * 1000)) {
@@ -186,15 +185,15 @@ public class MouseRoarActivity extends AppCompatActivity {
                 int id = group.getCheckedRadioButtonId();
 
                 if (id == R.id.radiobutton1) {
-                    SettingsStore.setRoarDelay(MouseRoarActivity.this, 0);
+                    SettingsStore.setRoarDelayTime(MouseRoarActivity.this, 0);
                     delayText.setText(R.string.immediately);
 
                 } else if (id == R.id.radiobutton2) {
-                    SettingsStore.setRoarDelay(MouseRoarActivity.this, 30 * 1000);
+                    SettingsStore.setRoarDelayTime(MouseRoarActivity.this, 30 * 1000);
                     delayText.setText(R.string.in30seconds);
 
                 } else {
-                    SettingsStore.setRoarDelay(MouseRoarActivity.this, 60 * 1000);
+                    SettingsStore.setRoarDelayTime(MouseRoarActivity.this, 60 * 1000);
                     delayText.setText(R.string.in_1_min);
                 }
 
@@ -212,7 +211,7 @@ public class MouseRoarActivity extends AppCompatActivity {
         switch (menuItem.getItemId()) {
             // Respond to the action bar's Up/Home button
             case android.R.id.home:
-                y.a(this);
+                NavUtils.navigateUpFromSameTask(this);
         }
         return super.onOptionsItemSelected(menuItem);
     }

@@ -78,7 +78,7 @@ public class MouseSmashActivity extends AppCompatActivity implements HitListener
         scoreText = (TextView) findViewById(R.id.scoreTextView);
 
         soundIcon = (ImageView) findViewById(R.id.imgSoundOnOff);
-        if (SettingsStore.isSoundEnabled(this)) {
+        if (SettingsStore.isHissing(this)) {
             soundIcon.setImageResource(R.drawable.ic_volume_on);
         } else {
             soundIcon.setImageResource(R.drawable.ic_volume_off);
@@ -86,13 +86,13 @@ public class MouseSmashActivity extends AppCompatActivity implements HitListener
         soundIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (SettingsStore.isSoundEnabled(MouseSmashActivity.this)) {
+                if (SettingsStore.isHissing(MouseSmashActivity.this)) {
                     //true so make it false
-                    SettingsStore.setSoundEnabled(MouseSmashActivity.this, false);
+                    SettingsStore.setHissing(MouseSmashActivity.this, false);
                     soundIcon.setImageResource(R.drawable.ic_volume_off);
                 } else {
                     //false so make it true
-                    SettingsStore.setSoundEnabled(MouseSmashActivity.this, true);
+                    SettingsStore.setHissing(MouseSmashActivity.this, true);
                     soundIcon.setImageResource(R.drawable.ic_volume_on);
                 }
             }
@@ -147,6 +147,7 @@ public class MouseSmashActivity extends AppCompatActivity implements HitListener
     }
 
     public void onClickPause(View view) {
+        openGameOverForResult();
     }
 
     @Override
@@ -156,8 +157,8 @@ public class MouseSmashActivity extends AppCompatActivity implements HitListener
 
     private void loadSettings() {
         viewHeight = gameView.getHeight();
-        difficulty = SettingsStore.getDifficulty(this);
-        mouseCount = SettingsStore.getMouseCount(this);
+        difficulty = SettingsStore.getSpeed(this);
+        mouseCount = SettingsStore.getPrankCount(this);
         // Yields 10 when more than one mouse is set and 30 otherwise, e.g. a mouse count of 3
         // gives 10 and a count of 1 gives 30.
         roundLimit = mouseCount > 1 ? 10 : mouseCount > 1 ? 20 : 30;

@@ -65,9 +65,9 @@ public class ScoreActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().a(R.string.SCORES);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setTitle(R.string.SCORES);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         scoreView = (TextView) findViewById(R.id.textViewScore);
         long score = ScoreDatabase.getInstance(this).getHighScore().getScore();

@@ -101,9 +101,9 @@ public class SetUpMouseActivity extends AppCompatActivity {
 
         // Clears the toolbar title and turns on the up arrow, which onOptionsItemSelected handles
         // via android.R.id.home.
-        getSupportActionBar().a("");
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         hissingSoundToggle = (SwitchCompat) findViewById(R.id.enableHissingSoundToggle);
         hissingSoundToggle.setChecked(SettingsStore.isHissing(this));

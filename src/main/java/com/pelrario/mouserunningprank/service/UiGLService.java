@@ -13,7 +13,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
-import android.support.v4.app.ad;
+import android.support.v4.app.NotificationCompat;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Surface;
@@ -101,14 +101,14 @@ public class UiGLService extends Service implements
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
                     notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            Notification notification = new ad.d(this)
-                    .a(getNotificationIcon())
-                    .a(getString(R.string.app_name))
-                    .b(true)
-                    .a(true)
-                    .a(pendingIntent)
-                    .b(getString(R.string.tap_to_stop))
-                    .a();
+            Notification notification = new NotificationCompat.Builder(this)
+                    .setSmallIcon(getNotificationIcon())
+                    .setContentTitle(getString(R.string.app_name))
+                    .setOngoing(true)
+                    .setAutoCancel(true)
+                    .setContentIntent(pendingIntent)
+                    .setContentText(getString(R.string.tap_to_stop))
+                    .build();
             startForeground(999, notification);
 
         }

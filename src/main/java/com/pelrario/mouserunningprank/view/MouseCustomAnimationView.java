@@ -58,7 +58,7 @@ public class MouseCustomAnimationView extends View {
 
         // The listener is copied at creation, so calling setHitListener after startAnimation does
         // not reach this sprite.
-        this.sprite.setHitListener(hitListener);
+        this.sprite.setGameOverListener(hitListener);
 
         sprite.startGame(getContext(),
                 R.drawable.mouse_roar_sprite, width, height,
