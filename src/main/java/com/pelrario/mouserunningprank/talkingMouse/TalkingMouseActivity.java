@@ -332,8 +332,8 @@ public class TalkingMouseActivity extends Activity implements SensorEventListene
                 wavBytes[30] = (byte) (0xff & (byteRate >> 16));
                 wavBytes[31] = (byte) (0xff & (byteRate >> 24));
 
-                // 2 bytes
-                wavBytes[32] = 4;
+                // 2 bytes, block align: bytes per sample frame
+                wavBytes[32] = (byte) (channels * recordBitDepth / 8);
                 wavBytes[33] = 0x0;
 
                 // 2 bytes, number of bits

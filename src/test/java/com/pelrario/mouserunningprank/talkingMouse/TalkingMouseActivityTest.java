@@ -1,0 +1,151 @@
+package com.pelrario.mouserunningprank.talkingMouse;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.view.MotionEvent;
+
+import com.pelrario.mouserunningprank.Media;
+import com.pelrario.mouserunningprank.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+@RunWith(RobolectricTestRunner.class)
+public class TalkingMouseActivityTest {
+
+    private static final int LOUD_SAMPLES = 300;
+    private static final short LOUD = 0x4000;
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final Media media = new Media();
+    private final AtomicInteger loudLeft = new AtomicInteger();
+    private final ByteArrayOutputStream played = new ByteArrayOutputStream();
+    private final AtomicInteger playedRate = new AtomicInteger();
+    private Sensor accelerometer;
+    private ActivityController<TalkingMouseActivity> controller;
+    private CustomAnimationView mouse;
+
+    @Before
+    public void setUp() {
+        // The microphone hears loudLeft loud samples, then silence.
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                for (int i = offset; i + 1 < offset + size; i += 2) {
+                    short sample = loudLeft.getAndDecrement() > 0 ? LOUD : 0;
+                    data[i] = (byte) sample;
+                    data[i + 1] = (byte) (sample >> 8);
+                }
+                return size;
+            }
+        });
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+            playedRate.set(track.getSampleRate());
+            played.write(data, 0, data.length);
+        });
+        accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE)).addSensor(accelerometer);
+        controller = Robolectric.buildActivity(TalkingMouseActivity.class).setup();
+        mouse = controller.get().findViewById(R.id.custom_animation_view);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        controller.pause().stop().destroy();
+        // The recording loop ends on its next pass.
+        Thread.sleep(1200);
+    }
+
+    /** Lets the app's own threads and timers run, with the main looper and its clock, until done. */
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 300 && !done.call(); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        assertTrue(done.call());
+    }
+
+    @Test
+    public void phraseIsSavedAsWavAndPlayedBackSlower() throws Exception {
+        File[] recordings = context.getCacheDir().listFiles((dir, name) -> name.startsWith("recording"));
+        assertEquals(1, recordings.length);
+        loudLeft.set(LOUD_SAMPLES);
+        waitFor(() -> played.size() >= 44 + 2 * LOUD_SAMPLES);
+
+        byte[] wav = Files.readAllBytes(recordings[0].toPath());
+        ByteBuffer header = ByteBuffer.wrap(wav).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals("RIFF", new String(wav, 0, 4, "US-ASCII"));
+        assertEquals(wav.length - 8, header.getInt(4));
+        assertEquals("WAVEfmt ", new String(wav, 8, 8, "US-ASCII"));
+        assertEquals(1, header.getShort(20));
+        assertEquals(1, header.getShort(22));
+        assertEquals(8000, header.getInt(24));
+        assertEquals(16000, header.getInt(28));
+        assertEquals(2, header.getShort(32));
+        assertEquals(16, header.getShort(34));
+        assertEquals("data", new String(wav, 36, 4, "US-ASCII"));
+        int dataSize = header.getInt(40);
+        assertEquals(wav.length - 44, dataSize);
+        // The phrase keeps the loud part and the first quiet reads after it.
+        assertTrue(dataSize >= 2 * LOUD_SAMPLES);
+        for (int i = 0; i < dataSize / 2; i++) {
+            assertEquals(i < LOUD_SAMPLES ? LOUD : 0, header.getShort(44 + 2 * i));
+        }
+
+        // Half of the 11025 Hz track rate: the voice comes back slower.
+        assertEquals(5512, playedRate.get());
+        byte[] heard = played.toByteArray();
+        byte[] start = new byte[wav.length];
+        System.arraycopy(heard, 0, start, 0, wav.length);
+        assertArrayEquals(wav, start);
+    }
+
+    @Test
+    public void touchShowsTheHurtMouseWithTheRoar() throws Exception {
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0);
+        // Touches count once the screen has started listening.
+        waitFor(() -> mouse.dispatchTouchEvent(down));
+        assertTrue(media.playing(R.raw.mouse_roar));
+        waitFor(mouse::isHurtEnabled);
+    }
+
+    @Test
+    public void shakeMakesTheMouseDance() throws Exception {
+        SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[]{0, 0, 9.8f}).build());
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        Thread.sleep(200);
+        shadowOf(sensors).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[]{60, 0, 9.8f}).build());
+
+        assertTrue(media.playing(R.raw.dance));
+        waitFor(mouse::isDancingEnabled);
+    }
+}
