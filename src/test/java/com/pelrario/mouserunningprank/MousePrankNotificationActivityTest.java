@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -90,6 +91,9 @@ public class MousePrankNotificationActivityTest {
         Host.click(roar.getWindow().getDecorView(), "Start it again");
         assertEquals(MouseRoarActivity.class.getName(),
                 shadowOf(roar).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+        roar.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertEquals(MainActivity.class.getName(), shadowOf(roar).getNextStartedActivity().getComponent().getClassName());
 
         ShadowSettings.setCanDrawOverlays(false);
         MousePrankNotificationActivity noOverlay = open(false);

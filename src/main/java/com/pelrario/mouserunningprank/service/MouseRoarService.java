@@ -2,13 +2,10 @@ package com.pelrario.mouserunningprank.service;
 
 import android.app.Service;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.graphics.PixelFormat;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
-import android.view.Gravity;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 
@@ -64,15 +61,6 @@ public class MouseRoarService extends Service implements HitListener {
     private void showRoar() {
         roarView = new MouseCustomAnimationView(this);
         roarView.setHitListener(this);
-        WindowManager.LayoutParams overlayParams = new WindowManager.LayoutParams(
-                WindowManager.LayoutParams.MATCH_PARENT,
-                WindowManager.LayoutParams.MATCH_PARENT,
-                WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
-                        WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
-                PixelFormat.TRANSLUCENT);
-        overlayParams.gravity = Gravity.CENTER;
-        overlayParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         roarView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -80,7 +68,7 @@ public class MouseRoarService extends Service implements HitListener {
                 roarView.startAnimation(roarView.getWidth(), roarView.getHeight());
             }
         });
-        windowManager.addView(roarView, overlayParams);
+        windowManager.addView(roarView, UiGLService.createOverlayParams());
         if (SettingsStore.isHissingEnabled(this)) {
             roarSound = MediaPlayer.create(this, R.raw.mouse_roar);
             if (roarSound != null) {

@@ -326,7 +326,20 @@ public class UiGLService extends Service implements
         overlayView = layoutInflater.inflate(R.layout.main, null);
         textureView = ((TextureView) overlayView.findViewById(R.id.surface));
         textureView.setSurfaceTextureListener(this);
-        overlayParams = new WindowManager.LayoutParams(
+        overlayParams = createOverlayParams();
+        try {
+            windowManager.addView(overlayView, overlayParams);
+            overlayAdded = true;
+        } catch (Exception ex) {
+
+        }
+    }
+
+    /**
+     * The overlay's window, which MouseRoarService's overlay shares.
+     */
+    static WindowManager.LayoutParams createOverlayParams() {
+        WindowManager.LayoutParams overlayParams = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
@@ -338,12 +351,7 @@ public class UiGLService extends Service implements
 
         overlayParams.x = 0;
         overlayParams.y = 0;
-        try {
-            windowManager.addView(overlayView, overlayParams);
-            overlayAdded = true;
-        } catch (Exception ex) {
-
-        }
+        return overlayParams;
     }
 
     /**
