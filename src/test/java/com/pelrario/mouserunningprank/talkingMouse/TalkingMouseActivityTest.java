@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.AudioFormat;
+import android.media.AudioRecord;
 import android.view.MotionEvent;
 
 import com.pelrario.mouserunningprank.Media;
@@ -24,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
@@ -33,32 +36,35 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class TalkingMouseActivityTest {
 
-    private static final int LOUD_SAMPLES = 300;
+    private static final int LOUD_READS = 3;
     private static final short LOUD = 0x4000;
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final Media media = new Media();
-    private final AtomicInteger loudLeft = new AtomicInteger();
+    private final AtomicInteger loudReadsLeft = new AtomicInteger();
     private final ByteArrayOutputStream played = new ByteArrayOutputStream();
     private final AtomicInteger playedRate = new AtomicInteger();
     private Sensor accelerometer;
+    private ThreadPoolExecutor tasks;
     private ActivityController<TalkingMouseActivity> controller;
     private CustomAnimationView mouse;
 
     @Before
-    public void setUp() {
-        // The microphone hears loudLeft loud samples, then silence.
+    public void setUp() throws Exception {
+        // The microphone hears loudReadsLeft loud reads, then silence.
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                short sample = loudReadsLeft.getAndDecrement() > 0 ? LOUD : 0;
                 for (int i = offset; i + 1 < offset + size; i += 2) {
-                    short sample = loudLeft.getAndDecrement() > 0 ? LOUD : 0;
                     data[i] = (byte) sample;
                     data[i + 1] = (byte) (sample >> 8);
                 }
@@ -71,15 +77,21 @@ public class TalkingMouseActivityTest {
         });
         accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE)).addSensor(accelerometer);
+        // The screen's tasks run on threads of this test alone, so none outlives it.
+        tasks = (ThreadPoolExecutor) Executors.newCachedThreadPool();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
         controller = Robolectric.buildActivity(TalkingMouseActivity.class).setup();
         mouse = controller.get().findViewById(R.id.custom_animation_view);
+        // The screen listens once its start task has run.
+        waitFor(() -> tasks.getCompletedTaskCount() > 0);
+        ShadowLooper.idleMainLooper();
     }
 
     @After
     public void tearDown() throws Exception {
         controller.pause().stop().destroy();
-        // The recording loop ends on its next pass.
-        Thread.sleep(1200);
+        tasks.shutdown();
+        assertTrue(tasks.awaitTermination(5, TimeUnit.SECONDS));
     }
 
     /** Lets the app's own threads and timers run, with the main looper and its clock, until done. */
@@ -95,8 +107,9 @@ public class TalkingMouseActivityTest {
     public void phraseIsSavedAsWavAndPlayedBackSlower() throws Exception {
         File[] recordings = context.getCacheDir().listFiles((dir, name) -> name.startsWith("recording"));
         assertEquals(1, recordings.length);
-        loudLeft.set(LOUD_SAMPLES);
-        waitFor(() -> played.size() >= 44 + 2 * LOUD_SAMPLES);
+        int readSize = AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
+        loudReadsLeft.set(LOUD_READS);
+        waitFor(() -> played.size() >= 44 + LOUD_READS * readSize);
 
         byte[] wav = Files.readAllBytes(recordings[0].toPath());
         ByteBuffer header = ByteBuffer.wrap(wav).order(ByteOrder.LITTLE_ENDIAN);
@@ -112,10 +125,10 @@ public class TalkingMouseActivityTest {
         assertEquals("data", new String(wav, 36, 4, "US-ASCII"));
         int dataSize = header.getInt(40);
         assertEquals(wav.length - 44, dataSize);
-        // The phrase keeps the loud part and the first quiet reads after it.
-        assertTrue(dataSize >= 2 * LOUD_SAMPLES);
+        // The phrase keeps the loud part and the first two quiet reads after it.
+        assertEquals((LOUD_READS + 2) * readSize, dataSize);
         for (int i = 0; i < dataSize / 2; i++) {
-            assertEquals(i < LOUD_SAMPLES ? LOUD : 0, header.getShort(44 + 2 * i));
+            assertEquals(i < LOUD_READS * readSize / 2 ? LOUD : 0, header.getShort(44 + 2 * i));
         }
 
         // Half of the 11025 Hz track rate: the voice comes back slower.
@@ -129,8 +142,7 @@ public class TalkingMouseActivityTest {
     @Test
     public void touchShowsTheHurtMouseWithTheRoar() throws Exception {
         MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0);
-        // Touches count once the screen has started listening.
-        waitFor(() -> mouse.dispatchTouchEvent(down));
+        assertTrue(mouse.dispatchTouchEvent(down));
         assertTrue(media.playing(R.raw.mouse_roar));
         waitFor(mouse::isHurtEnabled);
     }
