@@ -12,12 +12,14 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.pelrario.mouserunningprank.a.ScoreDatabase;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -39,6 +41,12 @@ public class Host {
             infos.add(info);
         }
         shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setServices(infos);
+    }
+
+    /** Every window added to the WindowManager, the activities' windows among them. */
+    public static List<View> windows() {
+        WindowManager windowManager = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        return ((ShadowWindowManagerImpl) shadowOf(windowManager)).getViews();
     }
 
     /** Each test is a new process: ScoreDatabase's single instance goes with the old one. */

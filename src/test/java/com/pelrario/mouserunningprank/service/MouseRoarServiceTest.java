@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -30,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,14 +36,12 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class MouseRoarServiceTest {
 
-    private final Context context = RuntimeEnvironment.getApplication();
     private final Media media = new Media();
 
     /** The roar overlays among the windows (the activities' windows stay listed too). */
     private List<View> overlays() {
-        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         List<View> overlays = new ArrayList<>();
-        for (View view : ((ShadowWindowManagerImpl) shadowOf(windowManager)).getViews()) {
+        for (View view : Host.windows()) {
             if (view instanceof MouseCustomAnimationView) {
                 overlays.add(view);
             }

@@ -13,8 +13,8 @@ import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.view.TextureView;
 import android.view.View;
-import android.view.WindowManager;
 
+import com.pelrario.mouserunningprank.Host;
 import com.pelrario.mouserunningprank.Media;
 import com.pelrario.mouserunningprank.MousePrankNotificationActivity;
 import com.pelrario.mouserunningprank.R;
@@ -29,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
@@ -64,8 +63,7 @@ public class UiGLServiceTest {
     }
 
     private List<View> overlays() {
-        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        return ((ShadowWindowManagerImpl) shadowOf(windowManager)).getViews();
+        return Host.windows();
     }
 
     private String clipOf(MediaPlayer player) {
