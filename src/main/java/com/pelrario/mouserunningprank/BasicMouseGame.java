@@ -38,7 +38,7 @@ public class BasicMouseGame {
 
     /**
      * While running, each tick adds 1 to speed with no cap and allows one more mouse, then
-     * reschedules every 5 s, even when paused.
+     * reschedules every 5 s, even when paused, until the resources are released.
      */
     private Handler spawnHandler = new Handler(new Handler.Callback() {
         @Override
@@ -178,6 +178,9 @@ public class BasicMouseGame {
     }
 
     public void releaseResources() {
+        spawnHandler.removeCallbacksAndMessages(null);
+        if (hitSound != null)
+            hitSound.release();
         if (mice != null)
             mice.clear();
         if (gridCells != null)

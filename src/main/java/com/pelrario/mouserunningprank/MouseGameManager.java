@@ -211,6 +211,8 @@ public class MouseGameManager {
      */
     public void releaseResources() {
         gameHandler.removeCallbacksAndMessages(null);
+        if (hitSound != null)
+            hitSound.release();
         if (mice != null)
             mice.clear();
         if (gridCells != null)

@@ -159,9 +159,8 @@ public class MouseSmashActivity extends AppCompatActivity implements HitListener
         viewHeight = gameView.getHeight();
         difficulty = SettingsStore.getSpeed(this);
         mouseCount = SettingsStore.getPrankCount(this);
-        // Yields 10 when more than one mouse is set and 30 otherwise, e.g. a mouse count of 3
-        // gives 10 and a count of 1 gives 30.
-        roundLimit = mouseCount > 1 ? 10 : mouseCount > 1 ? 20 : 30;
+        // Fewer rounds for more mice: a mouse count of 3 gives 10, 2 gives 20 and 1 gives 30.
+        roundLimit = mouseCount > 2 ? 10 : mouseCount > 1 ? 20 : 30;
 
     }
 

@@ -178,6 +178,10 @@ public class Snake {
                 frameIndex--;
                 if (frameIndex < 0) {
                     frameIndex = 0;
+                    // A prank snake stays on the first frame while it fades; others play forward
+                    // again.
+                    if (!prank)
+                        reversing = false;
 
                     if (prank) {
                         active = true;

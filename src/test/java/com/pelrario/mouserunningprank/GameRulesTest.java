@@ -1,12 +1,15 @@
 package com.pelrario.mouserunningprank;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.os.Looper;
 import android.view.MotionEvent;
 
 import com.pelrario.mouserunningprank.b.Obstacle;
@@ -18,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -169,6 +173,27 @@ public class GameRulesTest {
         assertEquals(1, snakes.size());
         assertTrue(SnakeUtils.removeFinished(snakes));
         assertTrue(snakes.isEmpty());
+    }
+
+    @Test
+    public void loopingSnakeThatIsNoPrankPlaysForwardAndBackAgain() {
+        Snake snake = new Snake(CELLS, 480, 856, 2, 3, false, 0, false, false, true);
+        int[] shown = new int[8];
+        for (int i = 0; i < shown.length; i++) {
+            frames.drawn.clear();
+            snake.draw(frames, null);
+            shown[i] = frames.source(0).left / 10;
+        }
+        assertArrayEquals(new int[]{0, 1, 2, 1, 0, 0, 1, 2}, shown);
+    }
+
+    @Test
+    public void releasedEndlessGameEndsItsSpawnLoop() {
+        BasicMouseGame game = new BasicMouseGame(true);
+        game.startGame(RuntimeEnvironment.getApplication(), R.drawable.mouse_roar_sprite, 480, 856, 7, 1, 7, true, false, false);
+        game.releaseResources();
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     /** Pixels a frame that the mouse now rising moves up, from two frames of the game. */

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.PointF;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -26,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -158,9 +160,10 @@ public class MouseSmashActivityTest {
     }
 
     @Test
-    public void leavingRightAfterAHitThrowsNothingLater() {
+    public void leavingRightAfterAHitLeavesNothingToRunLater() {
         tap(waitForRisenMouse());
         controller.pause().stop().destroy();
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 }

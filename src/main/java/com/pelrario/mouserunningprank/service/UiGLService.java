@@ -202,7 +202,10 @@ public class UiGLService extends Service implements
             mediaPlayer.setDataSource(videoFd.getFileDescriptor(),
                     videoFd.getStartOffset(),
                     videoFd.getLength());
-            mediaPlayer.setSurface(new Surface(renderer.getSurfaceTexture()));
+            // The player keeps its own hold on the surface, so this Surface object can go.
+            Surface surface = new Surface(renderer.getSurfaceTexture());
+            mediaPlayer.setSurface(surface);
+            surface.release();
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
@@ -279,6 +282,7 @@ public class UiGLService extends Service implements
                 mediaPlayer.reset();
                 mediaPlayer.release();
                 mediaPlayer = null;
+                videoFd.close();
             }
             if (renderer != null) {
                 renderer.release();
@@ -383,6 +387,7 @@ public class UiGLService extends Service implements
                 mediaPlayer.reset();
                 mediaPlayer.release();
                 mediaPlayer = null;
+                videoFd.close();
             }
             if (renderer != null) {
                 renderer.release();

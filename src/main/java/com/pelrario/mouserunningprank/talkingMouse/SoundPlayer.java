@@ -69,6 +69,16 @@ public class SoundPlayer {
     }
 
     /**
+     * Frees the player for good; the sound cannot be played after this.
+     */
+    public synchronized void release() {
+        if (m != null) {
+            m.release();
+            m = null;
+        }
+    }
+
+    /**
      * Starts even if already playing, unlike play.
      */
     public synchronized void playLooping() {

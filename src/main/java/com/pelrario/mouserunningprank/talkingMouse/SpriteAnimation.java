@@ -87,7 +87,8 @@ public class SpriteAnimation {
         // The rectangle shifts by offset on every frame; offset is never changed here, so it stays
         // at zero and the sprite does not move.
         spriteRect.offset(offset.x, offset.y);
-        if ( pingPong ) {
+        // A single frame has nothing to bounce between, so it just repeats.
+        if ( pingPong && frames.size() > 1 ) {
             if (reversing) {
                 // On passing below zero the index is raised twice, so the first frame is not shown
                 // twice in a row. The next index is 1, and this needs at least two frames.
@@ -98,7 +99,7 @@ public class SpriteAnimation {
                 }
             } else {
                 // On reaching the end the index is lowered twice, so the last frame is not
-                // repeated. With a single frame this gives -1, and the next draw fails.
+                // repeated.
                 if (++frameIndex == frames.size()) {
                     frameIndex--;
                     frameIndex--;

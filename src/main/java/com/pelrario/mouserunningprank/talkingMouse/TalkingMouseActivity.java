@@ -238,7 +238,7 @@ public class TalkingMouseActivity extends Activity implements SensorEventListene
             int inputLength = audioRecord.read(buffer, 0, bufferSize);
 
             for (int t = 0; t < bufferSize; t += 2)
-                average += (float)(Math.abs((short)(buffer[t] | (buffer[t+1] << 8))) / (inputLength / 2));
+                average += (float) Math.abs((short) ((buffer[t] & 0xff) | (buffer[t+1] << 8))) / (inputLength / 2);
 
             // Ring of the last three averages; counter only advances on reads that are not
             // waiting.
@@ -406,6 +406,8 @@ public class TalkingMouseActivity extends Activity implements SensorEventListene
 
             counter++;
         }
+        // Frees the mic when onStop ends the loop; after a saved phrase it is freed already.
+        audioRecord.release();
     }
 
     /**
@@ -435,12 +437,12 @@ public class TalkingMouseActivity extends Activity implements SensorEventListene
 
                 // Stops early once onStop clears running.
                 while(inputStream.available() > 0 && running) {
-                    // The last chunk may be shorter than the buffer, but the whole buffer is
-                    // written, so leftover bytes from the previous chunk are played again.
-                    inputStream.read(buffer);
+                    // The last chunk may be shorter than the buffer, so only the bytes read are
+                    // written.
+                    int read = inputStream.read(buffer);
 
                     // Write out the buffer
-                    track.write(buffer, 0, buffer.length);
+                    track.write(buffer, 0, read);
                     Log.v("KM", "Talking still...");
                 }
 
@@ -455,6 +457,8 @@ public class TalkingMouseActivity extends Activity implements SensorEventListene
             }
             catch (Throwable t) {
                 Log.e("KM", "Playback Failed");
+                talking = false;
+                needsReset = true;
                 // Leaves without starting a new RecordingTask, so listening stops until the next
                 // onStart.
                 return null;
@@ -639,6 +643,8 @@ public class TalkingMouseActivity extends Activity implements SensorEventListene
             adView.destroy();
         }
         cav.stopAllSprites();
+        try{ danceSound.release(); } catch (Throwable t) {}
+        try{ roarSound.release(); } catch (Throwable t) {}
         super.onDestroy();
 
     }

@@ -36,5 +36,7 @@ public class SpriteAnimationTest {
                 shown(new SpriteAnimation(FRAMES, 300, 300, 0, true), 8));
         assertArrayEquals(new int[]{0, 1, 2, 0, 1, 2},
                 shown(new SpriteAnimation(FRAMES, 300, 300, 0, false), 6));
+        assertArrayEquals(new int[]{0, 0, 0},
+                shown(new SpriteAnimation(FRAMES.subList(0, 1), 300, 300, 0, true), 3));
     }
 }

@@ -10,6 +10,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaPlayer;
 import android.view.MotionEvent;
 
 import com.pelrario.mouserunningprank.Media;
@@ -26,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -35,7 +37,9 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -50,6 +54,7 @@ public class TalkingMouseActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final Media media = new Media();
     private final AtomicInteger loudReadsLeft = new AtomicInteger();
+    private final Set<AudioRecord> mics = new CopyOnWriteArraySet<>();
     private final ByteArrayOutputStream played = new ByteArrayOutputStream();
     private final AtomicInteger playedRate = new AtomicInteger();
     private Sensor accelerometer;
@@ -60,7 +65,7 @@ public class TalkingMouseActivityTest {
     @Before
     public void setUp() throws Exception {
         // The microphone hears loudReadsLeft loud reads, then silence.
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+        ShadowAudioRecord.AudioRecordSource source = new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
                 short sample = loudReadsLeft.getAndDecrement() > 0 ? LOUD : 0;
@@ -70,6 +75,10 @@ public class TalkingMouseActivityTest {
                 }
                 return size;
             }
+        };
+        ShadowAudioRecord.setSourceProvider(mic -> {
+            mics.add(mic);
+            return source;
         });
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
             playedRate.set(track.getSampleRate());
@@ -89,7 +98,9 @@ public class TalkingMouseActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        controller.pause().stop().destroy();
+        if (!controller.get().isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
         tasks.shutdown();
         assertTrue(tasks.awaitTermination(5, TimeUnit.SECONDS));
     }
@@ -137,6 +148,37 @@ public class TalkingMouseActivityTest {
         byte[] start = new byte[wav.length];
         System.arraycopy(heard, 0, start, 0, wav.length);
         assertArrayEquals(wav, start);
+    }
+
+    @Test
+    public void mouseTakesTouchesAgainWhenItsPhraseCannotBePlayed() throws Exception {
+        // The system clears the app's cache, so the phrase can be neither saved nor played.
+        for (File file : context.getCacheDir().listFiles()) {
+            assertTrue(file.delete());
+        }
+        assertTrue(context.getCacheDir().delete());
+        loudReadsLeft.set(LOUD_READS);
+        // Start, recording and playback tasks
+        waitFor(() -> tasks.getCompletedTaskCount() == 3);
+
+        assertTrue(mouse.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)));
+    }
+
+    @Test
+    public void closingTheScreenFreesTheMicrophoneThenTheSounds() throws Exception {
+        waitFor(() -> !mics.isEmpty());
+        controller.pause().stop();
+        // Start and recording tasks
+        waitFor(() -> tasks.getCompletedTaskCount() == 2);
+        for (AudioRecord mic : mics) {
+            assertEquals(AudioRecord.STATE_UNINITIALIZED, mic.getState());
+        }
+
+        controller.destroy();
+        assertEquals(2, media.players.size());
+        for (MediaPlayer player : media.players) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        }
     }
 
     @Test
