@@ -178,16 +178,16 @@ public class Snake {
                 frameIndex--;
                 if (frameIndex < 0) {
                     frameIndex = 0;
+
                     // A prank snake stays on the first frame while it fades; others play forward
                     // again.
-                    if (!prank)
-                        reversing = false;
-
                     if (prank) {
                         active = true;
                         if (listener != null) {
                             listener.onHit(1);
                         }
+                    } else {
+                        reversing = false;
                     }
 
                     if (prank && active == true) {
