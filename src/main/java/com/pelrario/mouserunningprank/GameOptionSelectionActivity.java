@@ -19,8 +19,6 @@ import com.pelrario.mouserunningprank.a.ScoreDatabase;
 public class GameOptionSelectionActivity extends Activity {
 	private TextView highScoreText;
 
-	public GameOptionSelectionActivity() {}
-
     @Override
     public void onBackPressed() {
         if (AdHelper.isInterstitialLoaded(getApplication())) {
@@ -37,12 +35,12 @@ public class GameOptionSelectionActivity extends Activity {
 	protected void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		setContentView(R.layout.activity_game_option_selection);
-		highScoreText = (TextView) findViewById(R.id.textHighScore);
+		highScoreText = findViewById(R.id.textHighScore);
 		long score = ScoreDatabase
 				.getInstance(this).getHighScore().getScore();
 		// The score is a long, so it is turned into text here rather than passed to the int
 		// overload, which would read it as a resource id.
-		highScoreText.setText((new StringBuilder()).append(score).toString());
+		highScoreText.setText(String.valueOf(score));
 
 		if (AdHelper.isInterstitialLoaded(getApplication())) {
 			AdHelper.showInterstitial();
@@ -55,17 +53,15 @@ public class GameOptionSelectionActivity extends Activity {
 		int width = (int) (displayMetrics.widthPixels / density);
 		int height = (int) (displayMetrics.heightPixels / density);
 
-		LinearLayout adLay = (LinearLayout) findViewById(R.id.adViewBottom);
+		LinearLayout adLay = findViewById(R.id.adViewBottom);
 
 		Log.v("KM", "Loading   w= " + width + " ,h= " + height);
 		// Pick the ad size that fits into half of the screen height (in dp)
 		if (height / 2 > 250) {
-			AdBannerLoader.loadBanner(GameOptionSelectionActivity.this
-					.getApplication(), adLay, "middlepage_largead",
+			AdBannerLoader.loadBanner(getApplication(), adLay, "middlepage_largead",
 					width - 1, (height / 2) - 20);
 		} else if (height / 2 > 132) {
-			AdBannerLoader.loadBanner(GameOptionSelectionActivity.this
-					.getApplication(), adLay, "middlepage_mediumad",
+			AdBannerLoader.loadBanner(getApplication(), adLay, "middlepage_mediumad",
 					width - 1, (height / 2) - 20);
 		}
 	}
@@ -76,7 +72,7 @@ public class GameOptionSelectionActivity extends Activity {
 	protected void onResume() {
 		long score = ScoreDatabase
 				.getInstance(this).getHighScore().getScore();
-		highScoreText.setText((new StringBuilder()).append(score).toString());
+		highScoreText.setText(String.valueOf(score));
 		super.onResume();
 	}
 

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.dexati.adclient.AdHelper;
@@ -27,8 +29,7 @@ public class GameOverActivity extends AppCompatActivity {
     }
 
     /**
-     * While paused, the caller is told through the "resume" extra whether to resume; -1 is
-     * RESULT_OK.
+     * While paused, the caller is told through the "resume" extra whether to resume.
      */
     public void onClickExit(View view) {
         if (gameOver) {
@@ -36,7 +37,7 @@ public class GameOverActivity extends AppCompatActivity {
         } else {
             Intent intent = getIntent();
             intent.putExtra("resume", false);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         }
     }
@@ -50,29 +51,29 @@ public class GameOverActivity extends AppCompatActivity {
         } else {
             Intent intent = getIntent();
             intent.putExtra("resume", true);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         }
     }
 
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // Feature 1 removes the title bar and flag 1024 makes the window full screen; both must
-        // come before setContentView.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        // No title bar and a full-screen window; both must come before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_game_over_screeen);
         gameOver = getIntent().getBooleanExtra("gameover", false);
-        titleText = (TextView) findViewById(R.id.textViewGameOverTile);
-        scoreText = (TextView) findViewById(R.id.textViewScore);
-        Bundle bundle1 = getIntent().getExtras();
+        titleText = findViewById(R.id.textViewGameOverTile);
+        scoreText = findViewById(R.id.textViewScore);
+        Bundle extras = getIntent().getExtras();
 
-        if (bundle1 != null) {
+        if (extras != null) {
             // Score stays 0 when no extras are passed.
-            score = bundle1.getInt("mScore");
+            score = extras.getInt("mScore");
         }
 
-        scoreText.setText((new StringBuilder()).append(score).toString());
+        scoreText.setText(String.valueOf(score));
 
         // Not a game over: the screen is shown as a pause menu
         if (!gameOver) {

@@ -1,7 +1,10 @@
 package com.pelrario.mouserunningprank;
 
+import android.Manifest;
 import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -12,8 +15,6 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.LinearLayout;
-
-import java.util.Iterator;
 
 import com.dexati.adclient.AdBannerLoader;
 import com.dexati.adclient.AdHelper;
@@ -81,21 +82,15 @@ public class MainActivity extends AppCompatActivity {
 		referrerParams = "&referrer=utm_source%3Dsocialsharehome%26utm_medium%3D";
 	}
 
-	private boolean isServiceRunning(Class<?> class1) {
-		boolean flag = false;
+	private boolean isServiceRunning(Class<?> serviceClass) {
 		// Integer.MAX_VALUE asks for every running service, so no match is missed.
-		Iterator<android.app.ActivityManager.RunningServiceInfo> class1Iterator = ((ActivityManager) getSystemService("activity"))
-				.getRunningServices(0x7fffffff).iterator();
-		do {
-			if (!class1Iterator.hasNext())
-				break;
-			if (class1.getName().equals(class1Iterator.next().service
-					.getClassName())) {
-				flag = true;
-				break;
+		ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+		for (ActivityManager.RunningServiceInfo service : activityManager.getRunningServices(Integer.MAX_VALUE)) {
+			if (serviceClass.getName().equals(service.service.getClassName())) {
+				return true;
 			}
-		} while (true);
-		return flag;
+		}
+		return false;
 	}
 
 	/**
@@ -103,31 +98,30 @@ public class MainActivity extends AppCompatActivity {
 	 * Only code 1004 launches anything once the permission is held.
 	 */
 	private void checkAudioPermission(int audioPermissionCode) {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			int permissionCheck = ContextCompat.checkSelfPermission(this,
-					"android.permission.RECORD_AUDIO");
-			if (permissionCheck != 0) {
-				if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.RECORD_AUDIO")) {
-					final int requestCdoe = audioPermissionCode;
-					// Duration -2 keeps the snackbar open until the user taps the action that asks
+					Manifest.permission.RECORD_AUDIO);
+			if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
+				if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO)) {
+					// An indefinite snackbar stays open until the user taps the action that asks
 					// again.
 					Snackbar
 							.make(
 									findViewById(R.id.LinearLayout1),
-									R.string.permission_rationale_rw, -2)
+									R.string.permission_rationale_rw, Snackbar.LENGTH_INDEFINITE)
 							.setAction(
 									R.string.done,
-									new android.view.View.OnClickListener() {
+									new View.OnClickListener() {
 										public void onClick(View view) {
 											ActivityCompat.requestPermissions(
 													MainActivity.this,
-													new String[] { "android.permission.RECORD_AUDIO" },
-													requestCdoe);
+													new String[] { Manifest.permission.RECORD_AUDIO },
+													audioPermissionCode);
 										}
 									}).show();
 					return;
 				} else {
-					ActivityCompat.requestPermissions(this, new String[] { "android.permission.RECORD_AUDIO" },
+					ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.RECORD_AUDIO },
 							audioPermissionCode);
 					return;
 				}
@@ -135,21 +129,21 @@ public class MainActivity extends AppCompatActivity {
 				switch (audioPermissionCode) {
 				case 1004:
 					startTalkingInstruction();
-                break;
+					break;
 				default:
 					return;
+				}
 			}
-		}
-	} else
-	{
-		switch (audioPermissionCode) {
+		} else {
+			switch (audioPermissionCode) {
 			case 1004:
 				startTalkingInstruction();
-			break;
+				break;
 			default:
 				return;
+			}
 		}
-	}}
+	}
 
 	private void startTalkingInstruction() {
 		startActivity(new Intent(this, TalkingInstructionActivity.class));
@@ -165,9 +159,9 @@ public class MainActivity extends AppCompatActivity {
 			intent.setAction(ServiceActions.startForegroundAction);
 			startService(intent);
 		} else {
-			Intent intent1 = new Intent(this, UiGLService.class);
-			intent1.setAction(ServiceActions.stopForegroundAction);
-			startService(intent1);
+			Intent intent = new Intent(this, UiGLService.class);
+			intent.setAction(ServiceActions.stopForegroundAction);
+			startService(intent);
 		}
 	}
 
@@ -178,13 +172,12 @@ public class MainActivity extends AppCompatActivity {
 	 */
 	public void startMouseRoar() {
 		// Drawing over other apps needs the overlay permission first
-		if (Build.VERSION.SDK_INT >= 23
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 				&& !Settings.canDrawOverlays(this)) {
 			startActivityForResult(
 					new Intent(
-							"android.settings.action.MANAGE_OVERLAY_PERMISSION",
-							Uri.parse((new StringBuilder()).append("package:")
-									.append(getPackageName()).toString())),
+							Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+							Uri.parse("package:" + getPackageName())),
 					1234);
 			return;
 		} else {
@@ -194,13 +187,12 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	public void startMouseRun() {
-		if (Build.VERSION.SDK_INT >= 23
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 				&& !Settings.canDrawOverlays(this)) {
 			startActivityForResult(
 					new Intent(
-							"android.settings.action.MANAGE_OVERLAY_PERMISSION",
-							Uri.parse((new StringBuilder()).append("package:")
-									.append(getPackageName()).toString())),
+							Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+							Uri.parse("package:" + getPackageName())),
 					1234);
 			return;
 		} else {
@@ -213,9 +205,9 @@ public class MainActivity extends AppCompatActivity {
 	/**
 	 * Only a RESULT_OK from the mouse screens (1004 or 33) closes this screen.
 	 */
-	protected void onActivityResult(int requestCode, int resultCode, Intent _data) {
-		super.onActivityResult(requestCode, resultCode, _data);
-		if (resultCode == -1) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == RESULT_OK) {
 			if (requestCode == 1004)
 				finish();
 			else if (requestCode == 33)
@@ -257,9 +249,9 @@ public class MainActivity extends AppCompatActivity {
 		// Opening the launcher stops any prank service still running.
 		if (isServiceRunning(UiGLService.class))
 			stopService(new Intent(this, UiGLService.class));
-		AdHelper.init(MainActivity.this.getApplication());
+		AdHelper.init(getApplication());
 
-		LinearLayout adLay = (LinearLayout) findViewById(R.id.adViewBottom);
+		LinearLayout adLay = findViewById(R.id.adViewBottom);
 
 		Integer[] iconResources = new Integer[] {
 				R.drawable.ghostprank,
@@ -276,7 +268,7 @@ public class MainActivity extends AppCompatActivity {
 				R.drawable.mixer };
 
 		AdBannerLoader
-				.loadAppPromotions(MainActivity.this.getApplication(),
+				.loadAppPromotions(getApplication(),
 						adLay, 6, prankNames, prankTitles,
 						prankPackages, iconResources);
 	}
@@ -286,7 +278,7 @@ public class MainActivity extends AppCompatActivity {
 		super.onNewIntent(intent);
 		// A relaunch carrying the stop flag ends the running prank service.
 		if (intent.getBooleanExtra("com.pelrario.mouseprank.service.action.stopPrank", false))
-			stopService(new Intent(this, com.pelrario.mouserunningprank.service.UiGLService.class));
+			stopService(new Intent(this, UiGLService.class));
 	}
 
 	/**
@@ -295,16 +287,18 @@ public class MainActivity extends AppCompatActivity {
 	 */
 	@Override
 	public void onRequestPermissionsResult(int requestCode,
-			String[] videoPermissions, int[] grantResults) {
+			String[] permissions, int[] grantResults) {
 		switch (requestCode) {
 		case 1234:
-			if (Build.VERSION.SDK_INT >= 23
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 					&& Settings.canDrawOverlays(this))
 				startActivity(new Intent(this, SetUpMouseActivity.class));
 			break;
 		case 1004:
 			if (grantResults.length > 0
-					&& (grantResults[0] == 0 || Build.VERSION.SDK_INT == 14 || Build.VERSION.SDK_INT == 15))
+					&& (grantResults[0] == PackageManager.PERMISSION_GRANTED
+							|| Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH
+							|| Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1))
 				startTalkingInstruction();
 			break;
 		default:
@@ -315,7 +309,7 @@ public class MainActivity extends AppCompatActivity {
 		if (serviceStartPending && !isServiceRunning(UiGLService.class))
 			setServiceRunning(true);
 		serviceStartPending = false;
-		super.onRequestPermissionsResult(requestCode, videoPermissions,
+		super.onRequestPermissionsResult(requestCode, permissions,
 				grantResults);
 	}
 }

@@ -179,7 +179,7 @@ public class MousePrankNotificationActivity extends AppCompatActivity {
         // the roar-prank button below.
         fromService = getIntent().getBooleanExtra("intentfromservice", false);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         if (fromService) {
@@ -206,7 +206,7 @@ public class MousePrankNotificationActivity extends AppCompatActivity {
             ((TextView) findViewById(R.id.toptxt)).setText(R.string.mouse_in_phone_prank_has_stopped);
         }
 
-        LinearLayout adBannerView = (LinearLayout) findViewById(R.id.adViewBottom);
+        LinearLayout adBannerView = findViewById(R.id.adViewBottom);
         // Twelve icons in the same order as the three static arrays.
         Integer[] medIcons = new Integer[]{R.drawable.ghostprank,
                 R.drawable.lionprank, R.drawable.antprank,

@@ -105,7 +105,7 @@ public class MouseRoarActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mouse_roar_prank);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Show the Up button in the action bar.
@@ -113,7 +113,7 @@ public class MouseRoarActivity extends AppCompatActivity {
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setTitle(R.string.roar_titile);
 
-        hissingToggle = (SwitchCompat) findViewById(R.id.enableHissingSoundToggle);
+        hissingToggle = findViewById(R.id.enableHissingSoundToggle);
         // The switch shows the stored hissing flag, and each change is written at once without
         // waiting for save.
         hissingToggle.setChecked(SettingsStore.isHissingEnabled(this));
@@ -125,8 +125,8 @@ public class MouseRoarActivity extends AppCompatActivity {
             }
         });
 
-        delayButton = (FloatingActionButton) findViewById(R.id.mouseRoarDelay);
-        delayText = (TextView) findViewById(R.id.mouseRoarText);
+        delayButton = findViewById(R.id.mouseRoarDelay);
+        delayText = findViewById(R.id.mouseRoarText);
 
         int roarPrankDelayTime = SettingsStore.getRoarDelayTime(this);
         // Only the three exact values the dialog can store get a label; any other stored value
@@ -151,7 +151,7 @@ public class MouseRoarActivity extends AppCompatActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialogue_mouseprank_timechooser);
         dialog.setTitle(R.string.text_mouse_roar);
-        final RadioGroup group = (RadioGroup) dialog.findViewById(R.id.radio_group);
+        final RadioGroup group = dialog.findViewById(R.id.radio_group);
         int delay = SettingsStore.getRoarDelayTime(this);
         // Integer division by 30000 maps the stored delay to a radio button. For example, 45000 /
         // 30000 = 1 selects radiobutton2; quotients above 2 check nothing.
@@ -169,8 +169,8 @@ public class MouseRoarActivity extends AppCompatActivity {
                 break;
             }
         }
-        TextView tv = (TextView) dialog.findViewById(R.id.cancelButton);
-        TextView save = (TextView) dialog.findViewById(R.id.dialogue_save_button);
+        TextView tv = dialog.findViewById(R.id.cancelButton);
+        TextView save = dialog.findViewById(R.id.dialogue_save_button);
         tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

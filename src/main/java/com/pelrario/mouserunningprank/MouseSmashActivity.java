@@ -75,9 +75,9 @@ public class MouseSmashActivity extends AppCompatActivity implements HitListener
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_mouse_smash);
 
-        scoreText = (TextView) findViewById(R.id.scoreTextView);
+        scoreText = findViewById(R.id.scoreTextView);
 
-        soundIcon = (ImageView) findViewById(R.id.imgSoundOnOff);
+        soundIcon = findViewById(R.id.imgSoundOnOff);
         if (SettingsStore.isHissing(this)) {
             soundIcon.setImageResource(R.drawable.ic_volume_on);
         } else {
@@ -98,8 +98,8 @@ public class MouseSmashActivity extends AppCompatActivity implements HitListener
             }
         });
 
-        centerText = (TextView) findViewById(R.id.centertext_view);
-        gameView = (CustomAnimationView) findViewById(R.id.animation_view);
+        centerText = findViewById(R.id.centertext_view);
+        gameView = findViewById(R.id.animation_view);
         gameView.setBackgroundResource(R.drawable.mouse_bg2);
         gameView.setBgResId(R.drawable.mouse_bg2);
         loadSettings();

@@ -62,14 +62,14 @@ public class ScoreActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_score);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setTitle(R.string.SCORES);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
-        scoreView = (TextView) findViewById(R.id.textViewScore);
+        scoreView = findViewById(R.id.textViewScore);
         long score = ScoreDatabase.getInstance(this).getHighScore().getScore();
         scoreView.setText("" + score);
 
@@ -80,7 +80,7 @@ public class ScoreActivity extends AppCompatActivity {
         if (null != scores && scores.size() > 0) {
             findViewById(R.id.no_score_yet).setVisibility(View.GONE);
         }
-        ListView listView = (ListView) findViewById(R.id.list_core);
+        ListView listView = findViewById(R.id.list_core);
         listView.setAdapter(new ScoreActivity.ScoreListAdapter());
         if (AdHelper.shouldLoadAd(getApplication())) {
             AdHelper.loadAd();
@@ -114,8 +114,8 @@ public class ScoreActivity extends AppCompatActivity {
             if (view == null) {
                 view = inflater.inflate(R.layout.item_grid_view, null);
             }
-            TextView textViewScore = (TextView) view.findViewById(R.id.textview_score);
-            TextView textViewDateTime = (TextView) view.findViewById(R.id.textview_date_time);
+            TextView textViewScore = view.findViewById(R.id.textview_score);
+            TextView textViewDateTime = view.findViewById(R.id.textview_date_time);
             // The font is loaded again for both text views on every row bind.
             textViewScore.setTypeface(loadTypeface(ScoreActivity.this, "fonts/Chunkfive.otf"));
             textViewDateTime.setTypeface(loadTypeface(ScoreActivity.this, "fonts/Chunkfive.otf"));

@@ -96,7 +96,7 @@ public class SetUpMouseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_up_mouse);
-        android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Clears the toolbar title and turns on the up arrow, which onOptionsItemSelected handles
@@ -105,7 +105,7 @@ public class SetUpMouseActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
-        hissingSoundToggle = (SwitchCompat) findViewById(R.id.enableHissingSoundToggle);
+        hissingSoundToggle = findViewById(R.id.enableHissingSoundToggle);
         hissingSoundToggle.setChecked(SettingsStore.isHissing(this));
         hissingSoundToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -114,7 +114,7 @@ public class SetUpMouseActivity extends AppCompatActivity {
             }
         });
 
-        notificationToggle = (SwitchCompat) findViewById(R.id.showNotificationToggle);
+        notificationToggle = findViewById(R.id.showNotificationToggle);
         notificationToggle.setChecked(SettingsStore.isNotificationEnabled(this));
         notificationToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -75,8 +75,7 @@ public class UiGLService extends Service implements
                 windowManager.removeView(overlayView);
                 overlayView = layoutInflater.inflate(R.layout.main,
                         null);
-                textureView = ((TextureView) overlayView.findViewById
-                        (R.id.surface));
+                textureView = overlayView.findViewById(R.id.surface);
                 textureView.setSurfaceTextureListener(
                         UiGLService.this);
                 windowManager.addView(overlayView, overlayParams);
@@ -328,7 +327,7 @@ public class UiGLService extends Service implements
      */
     private void addOverlayView() {
         overlayView = layoutInflater.inflate(R.layout.main, null);
-        textureView = ((TextureView) overlayView.findViewById(R.id.surface));
+        textureView = overlayView.findViewById(R.id.surface);
         textureView.setSurfaceTextureListener(this);
         overlayParams = createOverlayParams();
         try {

@@ -35,7 +35,7 @@ public class TalkingInstructionActivity extends Activity {
         int width = (int) (displaymetrics.widthPixels / displaymetrics.density);
 
 
-        LinearLayout adLayoutMrec = (LinearLayout) findViewById(R.id.adViewBottom);
+        LinearLayout adLayoutMrec = findViewById(R.id.adViewBottom);
         Log.v("KM", "Loading" + " " + "  w= " + width + " ,h= " + height);
 
         // Half the screen height must exceed 250 dp for the large ad or 132 dp for the medium one.

@@ -504,7 +504,7 @@ public class TalkingMouseActivity extends Activity implements SensorEventListene
 
         setContentView(R.layout.activity_talking_mouse);
 
-        cav = (CustomAnimationView) findViewById(R.id.custom_animation_view);
+        cav = findViewById(R.id.custom_animation_view);
 
         // Sprites are scaled to the full display size, not the view size.
         screenSize = getScreenSize(((WindowManager)this.getSystemService(WINDOW_SERVICE)).getDefaultDisplay());
@@ -512,7 +512,7 @@ public class TalkingMouseActivity extends Activity implements SensorEventListene
         cav.loadSprites(screenSize.x, screenSize.y);
 
         // AD
-        adView = (AdView) this.findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         final AdRequest request = new AdRequest.Builder().build();
         adView.loadAd(request);
 
