@@ -106,7 +106,6 @@ public class MouseGameManager {
      * mice were created, because the bound must be positive.
      */
     private void scheduleSpawn() {
-        Random random = new Random();
         gameHandler.postDelayed(new Runnable() {
             @Override
             public void run() {

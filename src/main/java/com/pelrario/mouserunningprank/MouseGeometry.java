@@ -72,8 +72,8 @@ public class MouseGeometry {
      * gives 270.
      */
     public static double angleDegrees(PointF direction) {
-        double dx = direction.x - 0;
-        double dy = -(direction.y - 0);
+        double dx = direction.x;
+        double dy = -direction.y;
 
         double inRads = Math.atan2(dy, dx);
 

@@ -81,7 +81,7 @@ public class ScoreActivity extends AppCompatActivity {
             findViewById(R.id.no_score_yet).setVisibility(View.GONE);
         }
         ListView listView = findViewById(R.id.list_core);
-        listView.setAdapter(new ScoreActivity.ScoreListAdapter());
+        listView.setAdapter(new ScoreListAdapter());
         if (AdHelper.shouldLoadAd(getApplication())) {
             AdHelper.loadAd();
         }

@@ -144,8 +144,7 @@ public class UiGLService extends Service implements
             // currentVideo is null only before the first clip of a service instance, so the
             // shuffle happens once per creation.
             if (this.currentVideo == null) {
-                long seed = System.nanoTime();
-                Collections.shuffle(shuffleList, new Random(seed));
+                Collections.shuffle(shuffleList, new Random(System.nanoTime()));
                 nextVideoToSet = shuffleList.get(0);
             } else {
                 // Each clip is followed by a fixed successor clip

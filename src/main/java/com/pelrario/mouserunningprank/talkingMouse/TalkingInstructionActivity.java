@@ -30,13 +30,13 @@ public class TalkingInstructionActivity extends Activity {
         }
         // Converts pixels to dp. For example, 1920 px at density 3.0 gives 640 dp, so half is 320
         // and the large ad is requested at 300 dp high.
-        DisplayMetrics displaymetrics = getResources().getDisplayMetrics();
-        int height = (int) (displaymetrics.heightPixels / displaymetrics.density);
-        int width = (int) (displaymetrics.widthPixels / displaymetrics.density);
+        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
+        int height = (int) (displayMetrics.heightPixels / displayMetrics.density);
+        int width = (int) (displayMetrics.widthPixels / displayMetrics.density);
 
 
         LinearLayout adLayoutMrec = findViewById(R.id.adViewBottom);
-        Log.v("KM", "Loading" + " " + "  w= " + width + " ,h= " + height);
+        Log.v("KM", "Loading   w= " + width + " ,h= " + height);
 
         // Half the screen height must exceed 250 dp for the large ad or 132 dp for the medium one.
         // At 264 dp or less, no banner is loaded.

@@ -48,7 +48,7 @@ import java.util.TimerTask;
 public class TalkingMouseActivity extends Activity implements SensorEventListener {
     private boolean running = true;
 
-    private CustomAnimationView cav;
+    private CustomAnimationView animationView;
 
     private boolean redrawPending = false;
 
@@ -127,8 +127,8 @@ public class TalkingMouseActivity extends Activity implements SensorEventListene
         }
 
         protected void launchRecording(String o) {
-            RecordingTask m = new RecordingTask();
-            m.execute();
+            RecordingTask recordingTask = new RecordingTask();
+            recordingTask.execute();
         }
     }
 
@@ -276,8 +276,6 @@ public class TalkingMouseActivity extends Activity implements SensorEventListene
                 // RIFF size is 36 header bytes after this field plus the data, e.g. 16000 data
                 // bytes gives 16036.
                 int chunkSize = 36 + subChunk2Size;
-                long totalAudioLen = 0;
-                long totalDataLen = totalAudioLen + 36;
                 long longSampleRate = recordSampleRate;
                 int channels = 1;
                 // 16 * 8000 * 1 / 8 = 16000 bytes per second.
@@ -375,17 +373,17 @@ public class TalkingMouseActivity extends Activity implements SensorEventListene
                 // to the talking animation.
                 talking = true;
 
-                PlaybackTask pt = new PlaybackTask();
+                PlaybackTask playbackTask = new PlaybackTask();
                 // Frees the mic before playback; each new RecordingTask creates a fresh
                 // AudioRecord.
                 audioRecord.release();
 
-                if ( Build.VERSION.SDK_INT > 11 ) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                     // Runs on the thread pool so playback is not queued behind this still-running
                     // task on the serial executor.
-                    pt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    playbackTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
-                    pt.execute();
+                    playbackTask.execute();
                 }
 
                 break;
@@ -423,7 +421,7 @@ public class TalkingMouseActivity extends Activity implements SensorEventListene
             try {
                 int minBuffer = AudioTrack.getMinBufferSize(trackSampleRate, trackChannelConfig, trackAudioFormat);
                 byte[] buffer = new byte[minBuffer];
-                DataInputStream inputStream = new DataInputStream(new BufferedInputStream(new FileInputStream((recordingFile))));
+                DataInputStream inputStream = new DataInputStream(new BufferedInputStream(new FileInputStream(recordingFile)));
 
                 track = new AudioTrack(
                         AudioManager.STREAM_MUSIC,
@@ -468,11 +466,11 @@ public class TalkingMouseActivity extends Activity implements SensorEventListene
                 track.stop();
                 track.release();
 
-                RecordingTask m = new RecordingTask();
+                RecordingTask recordingTask = new RecordingTask();
 
                 // A freshly made task is never RUNNING, so this check always passes.
-                if(m.getStatus() != Status.RUNNING) {
-                    m.execute();
+                if(recordingTask.getStatus() != Status.RUNNING) {
+                    recordingTask.execute();
                 }
             }
             catch (Throwable t) {}
@@ -504,12 +502,12 @@ public class TalkingMouseActivity extends Activity implements SensorEventListene
 
         setContentView(R.layout.activity_talking_mouse);
 
-        cav = findViewById(R.id.custom_animation_view);
+        animationView = findViewById(R.id.custom_animation_view);
 
         // Sprites are scaled to the full display size, not the view size.
-        screenSize = getScreenSize(((WindowManager)this.getSystemService(WINDOW_SERVICE)).getDefaultDisplay());
+        screenSize = getScreenSize(((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay());
 
-        cav.loadSprites(screenSize.x, screenSize.y);
+        animationView.loadSprites(screenSize.x, screenSize.y);
 
         // AD
         adView = findViewById(R.id.adView);
@@ -535,13 +533,13 @@ public class TalkingMouseActivity extends Activity implements SensorEventListene
             public void handleMessage(Message msg) {
 
                 if(redrawPending) {
-                    cav.setNormalEnable(true);
-                    cav.invalidate();
+                    animationView.setNormalEnable(true);
+                    animationView.invalidate();
                     redrawPending = false;
                 }
 
                 // Before StartTask runs, messages only do the pending first redraw.
-                if(initializing == true)
+                if(initializing)
                 {
                     return;
                 }
@@ -556,25 +554,25 @@ public class TalkingMouseActivity extends Activity implements SensorEventListene
 
                 try {
                     if(talking) {
-                        cav.setTalkingEnable(true);
-                        cav.invalidate();
+                        animationView.setTalkingEnable(true);
+                        animationView.invalidate();
                     }
                     else if(recording) {
-                        cav.setListeningEnable(true);
-                        cav.invalidate();
+                        animationView.setListeningEnable(true);
+                        animationView.invalidate();
                     }
                     else if (hurt) {
                         Log.i("KM", "Showing Hurt Animation");
-                        cav.setHurtEnable(true);
-                        cav.invalidate();
+                        animationView.setHurtEnable(true);
+                        animationView.invalidate();
                     }
                     else if (dancing) {
-                        cav.setDancingEnable(true);
-                        cav.invalidate();
+                        animationView.setDancingEnable(true);
+                        animationView.invalidate();
                     }
                     else if(needsReset) {
-                        cav.setNormalEnable(true);
-                        cav.invalidate();
+                        animationView.setNormalEnable(true);
+                        animationView.invalidate();
                         needsReset = false;
                     }
                 }
@@ -584,7 +582,7 @@ public class TalkingMouseActivity extends Activity implements SensorEventListene
             }
         };
 
-        cav.setOnTouchListener(new View.OnTouchListener() {
+        animationView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 boolean touched = false;
@@ -642,7 +640,7 @@ public class TalkingMouseActivity extends Activity implements SensorEventListene
         if (adView != null) {
             adView.destroy();
         }
-        cav.stopAllSprites();
+        animationView.stopAllSprites();
         try{ danceSound.release(); } catch (Throwable t) {}
         try{ roarSound.release(); } catch (Throwable t) {}
         super.onDestroy();
@@ -730,8 +728,8 @@ public class TalkingMouseActivity extends Activity implements SensorEventListene
             mSensorManager.registerListener(TalkingMouseActivity.this, mAccelerometer, SensorManager.SENSOR_DELAY_GAME);
         }
 
-        StartTask m = new StartTask();
-        m.execute();
+        StartTask startTask = new StartTask();
+        startTask.execute();
     }
 
     @Override
@@ -755,16 +753,16 @@ public class TalkingMouseActivity extends Activity implements SensorEventListene
 
         @Override
         public void run() {
-            if(hurt==true) {
+            if(hurt) {
                 // Runs on each 350 ms tick; it ends the hurt state and cancels itself on the 14th
                 // tick.
-                if(hurt == true && ticks++ == 13) {
+                if(ticks++ == 13) {
                     ticks=0;
                     this.cancel();
                     hurt = false;
                     needsReset = true;
                 }
-                cav.setHurtEnable(true);
+                animationView.setHurtEnable(true);
                 uiHandler.sendMessage(uiHandler.obtainMessage());
             }
         }
@@ -774,7 +772,7 @@ public class TalkingMouseActivity extends Activity implements SensorEventListene
 
         @Override
         public void run() {
-            if(dancing == true) {
+            if(dancing) {
                 if(++danceTicks >= 36) {
                     dancing=false;
                     danceTicks=0;

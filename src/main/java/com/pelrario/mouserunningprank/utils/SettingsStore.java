@@ -14,8 +14,7 @@ public class SettingsStore {
     public static int getSpeed(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(
                 context.getString( R.string.app_name), Context.MODE_PRIVATE);
-        int speed = prefs.getInt("speed", 1);
-        return speed;
+        return prefs.getInt("speed", 1);
     }
 
     public static void setDirection(Context context, int direction ) {
@@ -39,8 +38,7 @@ public class SettingsStore {
     public static int getSize(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(
                 context.getString( R.string.app_name), Context.MODE_PRIVATE);
-        int size = prefs.getInt("size", 2);
-        return size;
+        return prefs.getInt("size", 2);
     }
 
     public static void setRoarDelayTime(Context context, int delay) {
@@ -77,23 +75,20 @@ public class SettingsStore {
     public static boolean isHissing(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(
                 context.getString( R.string.app_name), Context.MODE_PRIVATE);
-        boolean hissing = prefs.getBoolean("hissing", false);
-        return hissing;
+        return prefs.getBoolean("hissing", false);
     }
 
     public static boolean isNotificationEnabled(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(
                 context.getString( R.string.app_name), Context.MODE_PRIVATE);
-        boolean flag = prefs.getBoolean("notification", true);
-        return flag;
+        return prefs.getBoolean("notification", true);
     }
 
     public static int getPrankCount(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(
                 context.getString( R.string.app_name), Context.MODE_PRIVATE);
         // Reads a key with a different name than the method; any writer must use this exact key.
-        int count = prefs.getInt("numberofsnakeinsnakeprank", 1);
-        return count;
+        return prefs.getInt("numberofsnakeinsnakeprank", 1);
     }
 
     public static int getDirection(Context context) {
