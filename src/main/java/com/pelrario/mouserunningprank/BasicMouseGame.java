@@ -25,11 +25,11 @@ public class BasicMouseGame {
     private RectF gameBounds;
     private Context context;
     private MediaPlayer hitSound;
-    private boolean fixedSize;
+    private boolean looping;
     private boolean resetOnStart;
     private List<Rect> gridCells = new ArrayList<Rect>();
     private List<Snake> mice = new ArrayList<>();
-    private int mouseSide = -1;
+    private int frameCount = -1;
     private float mouseSpeed = 6;
     private boolean running = true;
     private HitListener gameOverListener;
@@ -52,7 +52,7 @@ public class BasicMouseGame {
         }
     });
     private boolean endOnIdle;
-    private boolean repeatSpawn;
+    private boolean liveWallpaper;
 
     public BasicMouseGame(boolean soundEnabled) {
         this.soundEnabled = soundEnabled;
@@ -84,7 +84,7 @@ public class BasicMouseGame {
 
     private void spawnMouse() {
         if (gameBounds != null && gridCells != null && gridCells.size() > 0) {
-            Snake snake = new Snake(gridCells, gameBounds.width(), gameBounds.height(), SettingsStore.getSize(context), mouseSide, resetOnStart, mouseSpeed, endOnIdle, repeatSpawn, fixedSize);
+            Snake snake = new Snake(gridCells, gameBounds.width(), gameBounds.height(), SettingsStore.getSize(context), frameCount, resetOnStart, mouseSpeed, endOnIdle, liveWallpaper, looping);
             snake.setListener(gameOverListener);
             mice.add(snake);
         }
@@ -119,9 +119,9 @@ public class BasicMouseGame {
      * The first tick comes after 500 ms, then every 5000 ms. endOnIdle forces the limit back to 1,
      * but running ticks still raise it.
      */
-    public void startGame(Context context, int resource, int width, int height, int columns, int rows, int mouseSide, boolean resetOnStart, boolean endOnIdle, boolean fixedSize) {
+    public void startGame(Context context, int resource, int width, int height, int columns, int rows, int frameCount, boolean resetOnStart, boolean endOnIdle, boolean looping) {
         this.endOnIdle = endOnIdle;
-        this.fixedSize = fixedSize;
+        this.looping = looping;
         this.resetOnStart = resetOnStart;
         if (this.resetOnStart) {
             maxMice = 1;
@@ -129,7 +129,7 @@ public class BasicMouseGame {
         }
         this.context = context;
         gameBounds = new RectF(0, 0, width, height);
-        this.mouseSide = mouseSide;
+        this.frameCount = frameCount;
         loadGrid(context, resource, columns, rows);
 
         if(endOnIdle){

@@ -18,7 +18,7 @@ public class CustomAnimationView extends View {
 	private HitListener hitListener;
 	private long frameDelay;
 	private int height;
-	private MouseGameManager sprite;
+	private MouseGameManager game;
 	private int width;
 	private int bgResId;
 	private boolean typeGame;
@@ -30,70 +30,70 @@ public class CustomAnimationView extends View {
 		frameDelay = 10L;
 	}
 
-	public CustomAnimationView(Context context, AttributeSet attributeset) {
-		super(context, attributeset);
+	public CustomAnimationView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		gameModeRunning = true;
 		frameDelay = 10L;
 	}
 
-	public CustomAnimationView(Context context, AttributeSet attributeset, int i) {
-		super(context, attributeset, i);
+	public CustomAnimationView(Context context, AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
 		gameModeRunning = true;
 		frameDelay = 10L;
 	}
 
-	public CustomAnimationView(Context context, AttributeSet attributeset, int i, int j) {
-		super(context, attributeset, i, j);
+	public CustomAnimationView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+		super(context, attrs, defStyleAttr, defStyleRes);
 		gameModeRunning = true;
 		frameDelay = 10L;
 	}
 
 	public void stopAnimation() {
-		if (sprite != null)
-			sprite.releaseResources();
+		if (game != null)
+			game.releaseResources();
 	}
 
 	/**
-	 * Replaces any previous sprite, so the old one is not stopped here. Every prank count
+	 * Replaces any previous game, so the old one is not stopped here. Every prank count
 	 * currently builds the same manager with the same sprite sheet and arguments, so the branches
 	 * differ only in the count they test.
 	 */
-	public void initAnimation(int i, int j) {
-		width = i;
-		height = j;
+	public void initAnimation(int width, int height) {
+		this.width = width;
+		this.height = height;
 		if (typeGame) {
-			sprite = new MouseGameManager(true);
+			game = new MouseGameManager(true);
 			// Background, listener and type must be set before this call, since the manager copies
 			// them when it is built.
-			sprite.setBgResId(bgResId);
-			sprite.setGameOverListener(hitListener);
-			sprite.startGame(getContext(), R.drawable.sprite, i, j, 3, 1, 2, typeGame);
+			game.setBgResId(bgResId);
+			game.setGameOverListener(hitListener);
+			game.startGame(getContext(), R.drawable.sprite, width, height, 3, 1, 2, typeGame);
 		} else {
 			if (SettingsStore.getPrankCount(getContext()) == 1) {
-				sprite = new MouseGameManager(true);
-				sprite.setBgResId(bgResId);
-				sprite.setGameOverListener(hitListener);
-				sprite.startGame(getContext(), R.drawable.sprite, i, j, 3, 1, 2, typeGame);
+				game = new MouseGameManager(true);
+				game.setBgResId(bgResId);
+				game.setGameOverListener(hitListener);
+				game.startGame(getContext(), R.drawable.sprite, width, height, 3, 1, 2, typeGame);
 			} else if (SettingsStore.getPrankCount(getContext()) == 2) {
-				sprite = new MouseGameManager(true);
-				sprite.setBgResId(bgResId);
-				sprite.setGameOverListener(hitListener);
-				sprite.startGame(getContext(), R.drawable.sprite, i, j, 3, 1, 2, typeGame);
+				game = new MouseGameManager(true);
+				game.setBgResId(bgResId);
+				game.setGameOverListener(hitListener);
+				game.startGame(getContext(), R.drawable.sprite, width, height, 3, 1, 2, typeGame);
 			} else if (SettingsStore.getPrankCount(getContext()) == 3) {
-				sprite = new MouseGameManager(true);
-				sprite.setBgResId(bgResId);
-				sprite.setGameOverListener(hitListener);
-				sprite.startGame(getContext(), R.drawable.sprite, i, j, 3, 1, 2, typeGame);
+				game = new MouseGameManager(true);
+				game.setBgResId(bgResId);
+				game.setGameOverListener(hitListener);
+				game.startGame(getContext(), R.drawable.sprite, width, height, 3, 1, 2, typeGame);
 			} else if (SettingsStore.getPrankCount(getContext()) == 4) {
-				sprite = new MouseGameManager(true);
-				sprite.setBgResId(bgResId);
-				sprite.setGameOverListener(hitListener);
-				sprite.startGame(getContext(), R.drawable.sprite, i, j, 3, 1, 2, typeGame);
+				game = new MouseGameManager(true);
+				game.setBgResId(bgResId);
+				game.setGameOverListener(hitListener);
+				game.startGame(getContext(), R.drawable.sprite, width, height, 3, 1, 2, typeGame);
 			} else {
-				sprite = new MouseGameManager(true);
-				sprite.setBgResId(bgResId);
-				sprite.setGameOverListener(hitListener);
-				sprite.startGame(getContext(), R.drawable.sprite, i, j, 3, 1, 2, typeGame);
+				game = new MouseGameManager(true);
+				game.setBgResId(bgResId);
+				game.setGameOverListener(hitListener);
+				game.startGame(getContext(), R.drawable.sprite, width, height, 3, 1, 2, typeGame);
 			}
 
 		}
@@ -103,10 +103,10 @@ public class CustomAnimationView extends View {
 
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		// The redraw is posted even while paused or without a sprite, so the loop never stops
+		// The redraw is posted even while paused or without a game, so the loop never stops
 		// while the view is attached.
-		if (gameModeRunning && sprite != null)
-			sprite.drawGame(canvas);
+		if (gameModeRunning && game != null)
+			game.drawGame(canvas);
 		// Keep redrawing at the configured frame delay
 		postInvalidateDelayed(frameDelay);
 	}
@@ -115,41 +115,41 @@ public class CustomAnimationView extends View {
 	 * Touches are always consumed; only game mode reports a hit, passing 1 for a hit and 0 for a
 	 * miss.
 	 */
-	public boolean onTouchEvent(MotionEvent motionevent) {
-		int i = 0;
+	public boolean onTouchEvent(MotionEvent event) {
+		int hits = 0;
 		if (typeGame) {
-			if (sprite != null)
-				i += sprite.handleTouch(motionevent) ? 1 : 0;
+			if (game != null)
+				hits += game.handleTouch(event) ? 1 : 0;
 			if (hitListener != null)
-				hitListener.onHit(i);
+				hitListener.onHit(hits);
 		}
 
 		return true;
 	}
 
-	public void setBgResId(int i) {
-		bgResId = i;
+	public void setBgResId(int bgResId) {
+		this.bgResId = bgResId;
 	}
 
 	/**
-	 * Also forwarded to an existing sprite; a sprite created later takes its own running state
+	 * Also forwarded to an existing game; a game created later takes its own running state
 	 * from the manager.
 	 */
-	public void setGameModeRunning(boolean flag) {
-		gameModeRunning = flag;
-		if (sprite != null)
-			sprite.setRunning(flag);
+	public void setGameModeRunning(boolean gameModeRunning) {
+		this.gameModeRunning = gameModeRunning;
+		if (game != null)
+			game.setRunning(gameModeRunning);
 	}
 
-	public void setHitListener(HitListener hitlistener) {
-		hitListener = hitlistener;
+	public void setHitListener(HitListener hitListener) {
+		this.hitListener = hitListener;
 	}
 
-	public void setSPEED(long l) {
-		frameDelay = l;
+	public void setSPEED(long frameDelay) {
+		this.frameDelay = frameDelay;
 	}
 
-	public void setTypeGame(boolean flag) {
-		typeGame = flag;
+	public void setTypeGame(boolean typeGame) {
+		this.typeGame = typeGame;
 	}
 }

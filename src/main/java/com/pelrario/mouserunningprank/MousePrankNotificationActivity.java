@@ -63,10 +63,10 @@ public class MousePrankNotificationActivity extends AppCompatActivity {
      * Walks every service the ActivityManager reports, with no cap on the count, and matches on
      * the fully qualified class name; returns false when nothing matches.
      */
-    private boolean isServiceRunning(Class<?> serviceclass) {
-        ActivityManager activitymanager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-        for (ActivityManager.RunningServiceInfo runningserviceinfo : activitymanager.getRunningServices(Integer.MAX_VALUE)) {
-            if (serviceclass.getName().equals(runningserviceinfo.service.getClassName())) {
+    private boolean isServiceRunning(Class<?> serviceClass) {
+        ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+        for (ActivityManager.RunningServiceInfo runningServiceInfo : activityManager.getRunningServices(Integer.MAX_VALUE)) {
+            if (serviceClass.getName().equals(runningServiceInfo.service.getClassName())) {
                 return true;
             }
         }
@@ -77,8 +77,8 @@ public class MousePrankNotificationActivity extends AppCompatActivity {
      * Starting touches only UiGLService, while stopping sends the stop action to both UiGLService
      * and MouseRoarService, so a false call ends whichever prank is active.
      */
-    public void toggleServices(boolean aBoolean) {
-        if (aBoolean) {
+    public void toggleServices(boolean start) {
+        if (start) {
             Intent intent = new Intent(MousePrankNotificationActivity.this, UiGLService.class);
             intent.setAction(ServiceActions.startForegroundAction);
             startService(intent);
@@ -86,16 +86,16 @@ public class MousePrankNotificationActivity extends AppCompatActivity {
             Intent intent = new Intent(MousePrankNotificationActivity.this, UiGLService.class);
             intent.setAction(ServiceActions.stopForegroundAction);
             startService(intent);
-            Intent intent1 = new Intent(MousePrankNotificationActivity.this, MouseRoarService.class);
-            intent1.setAction(ServiceActions.stopForegroundAction);
-            startService(intent1);
+            Intent roarIntent = new Intent(MousePrankNotificationActivity.this, MouseRoarService.class);
+            roarIntent.setAction(ServiceActions.stopForegroundAction);
+            startService(roarIntent);
         }
     }
 
     /**
      * Decides the mode from what is running now. A running UiGLService sets it to false and stops
      * both services. Otherwise a running MouseRoarService sets it to true and is sent the stop
-     * action through startRoarService. If neither runs, the mode from the intent stays.
+     * action through stopRoarService. If neither runs, the mode from the intent stays.
      */
     public void refreshServiceState() {
         if (isServiceRunning(UiGLService.class)) {
@@ -103,7 +103,7 @@ public class MousePrankNotificationActivity extends AppCompatActivity {
             toggleServices(false);
         } else if (isServiceRunning(MouseRoarService.class)) {
             fromService = true;
-            startRoarService();
+            stopRoarService();
         }
     }
 
@@ -135,26 +135,26 @@ public class MousePrankNotificationActivity extends AppCompatActivity {
      * Delivers the stop action to MouseRoarService; refreshServiceState is its only caller in this
      * class.
      */
-    public void startRoarService() {
+    public void stopRoarService() {
         Intent intent = new Intent(MousePrankNotificationActivity.this, MouseRoarService.class);
         intent.setAction(ServiceActions.stopForegroundAction);
         startService(intent);
     }
 
     @Override
-    protected void onActivityResult(int requestcode, int resultcode, Intent intent) {
-        super.onActivityResult(requestcode, resultcode, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Only RESULT_OK closes this screen; a child left with back returns the default canceled
         // result and this screen stays. Codes 1000 and 1001 come from the settings openers, and
         // 500 and 600 come from startStopSnake.
-        if (resultcode == RESULT_OK) {
-            if (requestcode == 1000) {
+        if (resultCode == RESULT_OK) {
+            if (requestCode == 1000) {
                 finish();
-            } else if (requestcode == 1001) {
+            } else if (requestCode == 1001) {
                 finish();
-            } else if (requestcode == 500) {
+            } else if (requestCode == 500) {
                 finish();
-            } else if (requestcode == 600) {
+            } else if (requestCode == 600) {
                 finish();
             }
         }
@@ -208,13 +208,13 @@ public class MousePrankNotificationActivity extends AppCompatActivity {
 
         LinearLayout adBannerView = findViewById(R.id.adViewBottom);
         // Twelve icons in the same order as the three static arrays.
-        Integer[] medIcons = new Integer[]{R.drawable.ghostprank,
+        Integer[] iconResources = new Integer[]{R.drawable.ghostprank,
                 R.drawable.lionprank, R.drawable.antprank,
                 R.drawable.brokenphone, R.drawable.snakephone,
                 R.drawable.ghostcaller, R.drawable.cutpaste,
                 R.drawable.makeup, R.drawable.talkinglion, R.drawable.quotes,
                 R.drawable.waterfalls, R.drawable.mixer};
-        AdBannerLoader.loadBanner(getApplication(), adBannerView, 6, prankKeys, prankTitles, prankPackages, medIcons);
+        AdBannerLoader.loadBanner(getApplication(), adBannerView, 6, prankKeys, prankTitles, prankPackages, iconResources);
         if (AdHelper.shouldLoadAd(getApplication())) {
             AdHelper.loadAd();
         }
@@ -234,8 +234,8 @@ public class MousePrankNotificationActivity extends AppCompatActivity {
             case android.R.id.home:
                 // No break follows, so after starting MainActivity and finishing, control falls
                 // through to super and its return value is used.
-                Intent i = new Intent(MousePrankNotificationActivity.this, MainActivity.class);
-                startActivity(i);
+                Intent intent = new Intent(MousePrankNotificationActivity.this, MainActivity.class);
+                startActivity(intent);
                 finish();
         }
         return super.onOptionsItemSelected(item);

@@ -44,10 +44,10 @@ public class MouseRoarActivity extends AppCompatActivity {
      * Same lookup as in MousePrankNotificationActivity: an exact class-name match across all
      * running services.
      */
-    private boolean isServiceRunning(Class<?> serviceclass) {
-        ActivityManager activitymanager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-        for (ActivityManager.RunningServiceInfo runningserviceinfo : activitymanager.getRunningServices(Integer.MAX_VALUE)) {
-            if (serviceclass.getName().equals(runningserviceinfo.service.getClassName())) {
+    private boolean isServiceRunning(Class<?> serviceClass) {
+        ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+        for (ActivityManager.RunningServiceInfo runningServiceInfo : activityManager.getRunningServices(Integer.MAX_VALUE)) {
+            if (serviceClass.getName().equals(runningServiceInfo.service.getClassName())) {
                 return true;
             }
         }
@@ -58,8 +58,8 @@ public class MouseRoarActivity extends AppCompatActivity {
      * Starting reports RESULT_OK before finishing; stopping sets no result, so the caller receives
      * the default canceled result and stays open.
      */
-    public void toggleRoarService(boolean aBoolean) {
-        if (aBoolean) {
+    public void toggleRoarService(boolean start) {
+        if (start) {
             Intent intent = new Intent(MouseRoarActivity.this, MouseRoarService.class);
             intent.setAction(ServiceActions.startForegroundAction);
             startService(intent);
@@ -120,8 +120,8 @@ public class MouseRoarActivity extends AppCompatActivity {
 
         hissingToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                SettingsStore.setHissing(MouseRoarActivity.this, b);
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                SettingsStore.setHissing(MouseRoarActivity.this, isChecked);
             }
         });
 
@@ -169,9 +169,9 @@ public class MouseRoarActivity extends AppCompatActivity {
                 break;
             }
         }
-        TextView tv = dialog.findViewById(R.id.cancelButton);
+        TextView cancel = dialog.findViewById(R.id.cancelButton);
         TextView save = dialog.findViewById(R.id.dialogue_save_button);
-        tv.setOnClickListener(new View.OnClickListener() {
+        cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();

@@ -30,16 +30,16 @@ public class ScoreActivity extends AppCompatActivity {
     private LayoutInflater inflater;
 
     /**
-     * Tries str as a file path first and falls back to the app's assets. Both failures are
+     * Tries path as a file path first and falls back to the app's assets. Both failures are
      * swallowed, so the result is null when neither source has the font.
      */
-    public static Typeface loadTypeface(Context context, String str) {
+    public static Typeface loadTypeface(Context context, String path) {
         Typeface typeface = null;
         try {
-            typeface = Typeface.createFromFile(str);
+            typeface = Typeface.createFromFile(path);
         } catch (Exception ex) {
             try {
-                typeface = Typeface.createFromAsset(context.getAssets(), str);
+                typeface = Typeface.createFromAsset(context.getAssets(), path);
             } catch (Exception ex2) {
 
             }

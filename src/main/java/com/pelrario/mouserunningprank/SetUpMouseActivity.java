@@ -30,16 +30,16 @@ public class SetUpMouseActivity extends AppCompatActivity {
     SwitchCompat hissingSoundToggle;
 
     /**
-     * Restarts the overlay service after the stop request sent by startSnakeOnSide; any message,
+     * Restarts the overlay service after the stop request sent by startMouseOnSide; any message,
      * whatever its content, triggers a start.
      */
     private Handler serviceHandler = new Handler(new Handler.Callback() {
 
         @Override
         public boolean handleMessage(Message msg) {
-            Intent cat_service = new Intent(SetUpMouseActivity.this, UiGLService.class);
-            cat_service.setAction(ServiceActions.startForegroundAction);
-            startService(cat_service);
+            Intent serviceIntent = new Intent(SetUpMouseActivity.this, UiGLService.class);
+            serviceIntent.setAction(ServiceActions.startForegroundAction);
+            startService(serviceIntent);
             return true;
         }
     });
@@ -59,12 +59,12 @@ public class SetUpMouseActivity extends AppCompatActivity {
     }
 
     // Stops a running service and starts it again shortly after so it picks up the new settings
-    private void startSnakeOnSide(int side) {
+    private void startMouseOnSide(int side) {
         if (isServiceRunning(UiGLService.class)) {
 
-            Intent cat_service = new Intent(SetUpMouseActivity.this, UiGLService.class);
-            cat_service.setAction(ServiceActions.stopForegroundAction);
-            startService(cat_service);
+            Intent serviceIntent = new Intent(SetUpMouseActivity.this, UiGLService.class);
+            serviceIntent.setAction(ServiceActions.stopForegroundAction);
+            startService(serviceIntent);
 
             // The 200 ms gap lets the stop action be handled before the start action arrives; with
             // no delay both intents queue back to back.
@@ -77,7 +77,7 @@ public class SetUpMouseActivity extends AppCompatActivity {
      */
     public void onAllSides(View view) {
         SettingsStore.setDirection(this, -1);
-        startSnakeOnSide(-1);
+        startMouseOnSide(-1);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class SetUpMouseActivity extends AppCompatActivity {
 
     public void onBottomMouseSelection(View view) {
         SettingsStore.setDirection(this, 3);
-        startSnakeOnSide(3);
+        startMouseOnSide(3);
     }
 
     @Override
@@ -127,7 +127,7 @@ public class SetUpMouseActivity extends AppCompatActivity {
         setStartStopText(findViewById(R.id.startSnakeAnnimationButton));
         // Opening the screen restarts a running service with the saved direction; if it is not
         // running nothing starts.
-        startSnakeOnSide(SettingsStore.getDirection(SetUpMouseActivity.this));
+        startMouseOnSide(SettingsStore.getDirection(SetUpMouseActivity.this));
 
         if (AdHelper.isAdReady(getApplication()))
             AdHelper.showAd();
@@ -136,7 +136,7 @@ public class SetUpMouseActivity extends AppCompatActivity {
 
     public void onLeftMouseSelection(View view) {
         SettingsStore.setDirection(this, 0);
-        startSnakeOnSide(0);
+        startMouseOnSide(0);
     }
 
     @Override
@@ -149,12 +149,12 @@ public class SetUpMouseActivity extends AppCompatActivity {
 
     public void onRightMouseSelection(View view) {
         SettingsStore.setDirection(this, 1);
-        startSnakeOnSide(1);
+        startMouseOnSide(1);
     }
 
     public void onTopMouseSelection(View view) {
         SettingsStore.setDirection(this, 2);
-        startSnakeOnSide(2);
+        startMouseOnSide(2);
     }
 
     public void setStartStopText(View view) {
@@ -174,15 +174,15 @@ public class SetUpMouseActivity extends AppCompatActivity {
 
             ((Button) view).setText(getString(R.string.start));
 
-            Intent cat_service = new Intent(SetUpMouseActivity.this, UiGLService.class);
-            cat_service.setAction(ServiceActions.stopForegroundAction);
-            startService(cat_service);
+            Intent serviceIntent = new Intent(SetUpMouseActivity.this, UiGLService.class);
+            serviceIntent.setAction(ServiceActions.stopForegroundAction);
+            startService(serviceIntent);
         } else {
             ((Button) view).setText(getString(R.string.stop));
 
-            Intent cat_service = new Intent(SetUpMouseActivity.this, UiGLService.class);
-            cat_service.setAction(ServiceActions.startForegroundAction);
-            startService(cat_service);
+            Intent serviceIntent = new Intent(SetUpMouseActivity.this, UiGLService.class);
+            serviceIntent.setAction(ServiceActions.startForegroundAction);
+            startService(serviceIntent);
 
             // The result is set before finish so the caller receives RESULT_OK only when a start
             // was requested.

@@ -45,13 +45,13 @@ public class Snake {
     private boolean reversing;
     private int length;
 
-    public Snake(List<Rect> frames, float screenWidth, float screenHeight, int sizeIndex, int length, boolean g, float speed, boolean p, boolean lwp, boolean loop) {
+    public Snake(List<Rect> frames, float screenWidth, float screenHeight, int sizeIndex, int length, boolean game, float speed, boolean prank, boolean liveWallpaper, boolean looping) {
         velocity = new PointF();
-        looping = loop;
-        liveWallpaper = lwp;
-        prank = p;
+        this.looping = looping;
+        this.liveWallpaper = liveWallpaper;
+        this.prank = prank;
         this.speed = speed;
-        game = g;
+        this.game = game;
         this.length = length;
         this.sizeIndex = sizeIndex;
         bounds = new RectF(0, 0, screenWidth, screenHeight);
@@ -190,7 +190,7 @@ public class Snake {
                         reversing = false;
                     }
 
-                    if (prank && active == true) {
+                    if (prank && active) {
                         // Each tick at the end of the animation drops alpha by 30, so from 255 it
                         // takes nine ticks to go negative and mark the snake finished.
                         float alpha = paint.getAlpha() - 30;
@@ -222,7 +222,7 @@ public class Snake {
                     }
                 }
 
-                if (prank && active == true) {
+                if (prank && active) {
                     float alpha = paint.getAlpha() - 30;
                     if (alpha >= 0) {
                         paint.setAlpha((int) alpha);
@@ -269,8 +269,8 @@ public class Snake {
      * Stops movement and, two seconds later, marks the snake finished no matter what the fade has
      * reached.
      */
-    public void start(boolean a) {
-        active = a;
+    public void start(boolean active) {
+        this.active = active;
         velocity.x = 0;
         velocity.y = 0;
         frameIndex = startFrame;

@@ -29,13 +29,13 @@ public class ObstacleLayout {
 
         List<Obstacle> obstacles = new ArrayList<Obstacle>();
 
-        for (int indx = 0;indx < POSITIONS.length; indx += 3) {
+        for (int index = 0;index < POSITIONS.length; index += 3) {
             Obstacle obstacle = new Obstacle();
-            obstacle.setX(bounds.left + scaleX * POSITIONS[indx]);
-            obstacle.setY(bounds.top + scaleY * POSITIONS[indx + 1]);
+            obstacle.setX(bounds.left + scaleX * POSITIONS[index]);
+            obstacle.setY(bounds.top + scaleY * POSITIONS[index + 1]);
             // Width uses scaleX alone, so obstacles keep reference proportions only when both axes
             // scale equally.
-            obstacle.setWidth(scaleX * POSITIONS[indx + 2]);
+            obstacle.setWidth(scaleX * POSITIONS[index + 2]);
             obstacles.add(obstacle);
         }
 

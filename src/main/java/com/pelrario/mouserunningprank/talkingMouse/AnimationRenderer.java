@@ -29,7 +29,7 @@ public class AnimationRenderer
 	private Handler handler = new Handler(new Handler.Callback() 
 	{
 		@Override
-		public boolean handleMessage(Message m) 
+		public boolean handleMessage(Message msg) 
 		{
 			// Consumes the delayed message from spawnSprite; it does nothing else.
 			return true;
@@ -40,26 +40,26 @@ public class AnimationRenderer
 	 * Cuts the sheet into equal cells, row by row. For example, a 400x200 sheet with 4 columns and
 	 * 2 rows gives eight 100x100 frames. Fractional edges are truncated to int.
 	 */
-	private void splitSheet(Context con, int rID, int columns, int rows) 
+	private void splitSheet(Context context, int resId, int columns, int rows) 
 	{
-		sheet = BitmapFactory.decodeResource(con.getResources(), rID);
+		sheet = BitmapFactory.decodeResource(context.getResources(), resId);
 
 		float width = sheet.getWidth();
 		float height = sheet.getHeight();
 
-		float cuSWidth = width / columns;
-		float cuSHeight = height / rows;
+		float cellWidth = width / columns;
+		float cellHeight = height / rows;
 
 		for (int yPos = 0; yPos < rows; yPos++) 
 		{
 			for (int xPos = 0; xPos < columns; xPos++) 
 			{
-				Rect tmp = new Rect((int) (xPos * cuSWidth),
-						(int) (yPos * cuSHeight),
-						(int) (xPos * cuSWidth + cuSWidth),
-						(int) (yPos * cuSHeight + cuSHeight));
+				Rect frame = new Rect((int) (xPos * cellWidth),
+						(int) (yPos * cellHeight),
+						(int) (xPos * cellWidth + cellWidth),
+						(int) (yPos * cellHeight + cellHeight));
 
-				frameRects.add(tmp);
+				frameRects.add(frame);
 			}
 		}
 	}
@@ -93,24 +93,24 @@ public class AnimationRenderer
 	/**
 	 * Must be called before draw; bounds is null until then.
 	 */
-	public void setup(Context con, int rID, int w, int h, int columns, int rows, boolean loop)
+	public void setup(Context context, int resId, int w, int h, int columns, int rows, boolean loop)
 	{
-		this.context = con;
+		this.context = context;
 		this.loop = loop;
 		bounds = new RectF(0.0F, 0.0F, w, h);
 		
-		splitSheet(context, rID, columns, rows);
+		splitSheet(context, resId, columns, rows);
 		
 		spawnSprite();
 	}
 	
-	public void draw(Canvas c) 
+	public void draw(Canvas canvas) 
 	{
 		updateSprites();
 
 		for (int t = 0; t < sprites.size(); t++)
 		{
-			sprites.get(t).draw(c, sheet);
+			sprites.get(t).draw(canvas, sheet);
 		}
 	}
 	

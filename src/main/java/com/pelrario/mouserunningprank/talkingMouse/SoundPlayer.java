@@ -10,14 +10,14 @@ import android.util.Log;
 public class SoundPlayer {
     private boolean playing = false;
     private boolean looping = false;
-    private MediaPlayer m;
+    private MediaPlayer player;
 
-    public SoundPlayer(Context con, int resID) {
-        m = MediaPlayer.create(con, resID);
+    public SoundPlayer(Context context, int resId) {
+        player = MediaPlayer.create(context, resId);
         // MediaPlayer volume is a 0 to 1 scale, so values above 1 amount to full volume.
-        m.setVolume(1000.0F, 1000.0F);
+        player.setVolume(1000.0F, 1000.0F);
 
-        m.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
 
@@ -39,16 +39,16 @@ public class SoundPlayer {
     }
 
     public synchronized void play() {
-        if (!playing && m != null) {
+        if (!playing && player != null) {
             playing = true;
-            m.start();
+            player.start();
         }
     }
 
     public synchronized void pause() {
-        if (playing && m != null) {
+        if (playing && player != null) {
             playing = false;
-            m.pause();
+            player.pause();
         }
     }
 
@@ -61,7 +61,7 @@ public class SoundPlayer {
             looping = false;
             if (playing) {
                 playing = false;
-                m.pause();
+                player.pause();
             }
         } catch (Exception ex) {
             Log.v("KM", "Audio Stop failed", ex);
@@ -72,9 +72,9 @@ public class SoundPlayer {
      * Frees the player for good; the sound cannot be played after this.
      */
     public synchronized void release() {
-        if (m != null) {
-            m.release();
-            m = null;
+        if (player != null) {
+            player.release();
+            player = null;
         }
     }
 
@@ -84,6 +84,6 @@ public class SoundPlayer {
     public synchronized void playLooping() {
         looping = true;
         playing = true;
-        m.start();
+        player.start();
     }
 }

@@ -77,10 +77,10 @@ public class SpriteAnimation {
 
         // Since spriteRect starts at the origin, its centre is half its size, so this offset
         // places the rectangle's top-left where the rectangle ends up centred in bounds.
-        float xOffst = bounds.centerX () - spriteRect.centerX ();
-        float yOffst = bounds.centerY () - spriteRect.centerY ();
+        float xOffset = bounds.centerX () - spriteRect.centerX ();
+        float yOffset = bounds.centerY () - spriteRect.centerY ();
 
-        spriteRect.offsetTo ( xOffst, yOffst );
+        spriteRect.offsetTo ( xOffset, yOffset );
     }
 
     private void advanceFrame () {

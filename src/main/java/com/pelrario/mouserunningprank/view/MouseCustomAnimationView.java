@@ -17,7 +17,7 @@ import com.pelrario.mouserunningprank.utils.HitListener;
 public class MouseCustomAnimationView extends View {
 
     private long speed = 200;
-    private BasicMouseGame sprite;
+    private BasicMouseGame game;
     private boolean gameModeRunning = true;
     private int width;
     private int height;
@@ -41,26 +41,26 @@ public class MouseCustomAnimationView extends View {
     }
 
     public void reset() {
-        if (this.sprite != null) {
-            this.sprite.releaseResources();
+        if (this.game != null) {
+            this.game.releaseResources();
         }
     }
 
 
     /**
      * Builds a new game on every call without releasing the previous one; call reset() first if a
-     * sprite already exists.
+     * game already exists.
      */
     public void startAnimation(int width, int height) {
         this.width = width;
         this.height = height;
-        this.sprite = new BasicMouseGame(true);
+        this.game = new BasicMouseGame(true);
 
         // The listener is copied at creation, so calling setHitListener after startAnimation does
-        // not reach this sprite.
-        this.sprite.setGameOverListener(hitListener);
+        // not reach this game.
+        this.game.setGameOverListener(hitListener);
 
-        sprite.startGame(getContext(),
+        game.startGame(getContext(),
                 R.drawable.mouse_roar_sprite, width, height,
                 7, 1, 7, false, true, true);
         invalidate();
@@ -81,8 +81,8 @@ public class MouseCustomAnimationView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (this.sprite != null) {
-            this.sprite.drawGame(canvas);
+        if (this.game != null) {
+            this.game.drawGame(canvas);
         }
         // Schedules the next frame from inside onDraw, which keeps a redraw loop going while the
         // view is attached. Changing speed takes effect from the next frame.
@@ -98,9 +98,9 @@ public class MouseCustomAnimationView extends View {
         if (!typeGame)
             return true;
         int count = 0;
-        if (this.sprite != null) {
-            boolean sucess = this.sprite.handleTouch(event);
-            if (sucess)
+        if (this.game != null) {
+            boolean hit = this.game.handleTouch(event);
+            if (hit)
                 count ++;
         }
         // onHit is called on every touch, with 0 for a miss and 1 for a hit.
@@ -112,8 +112,8 @@ public class MouseCustomAnimationView extends View {
 
     public void setGameModeRunning(boolean gameModeRunning) {
         this.gameModeRunning = gameModeRunning;
-        if (this.sprite != null) {
-            this.sprite.setRunning(gameModeRunning);
+        if (this.game != null) {
+            this.game.setRunning(gameModeRunning);
         }
     }
 
