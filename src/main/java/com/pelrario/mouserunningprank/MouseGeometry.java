@@ -29,11 +29,11 @@ public class MouseGeometry {
     }
 
     /**
-     * Aims at a random point on the opposite half of the far edge. Dividing by extent/volume means
-     * the run across takes about volume-scaled steps; a screen half below 1 px makes nextInt
+     * Aims at a random point on the opposite half of the far edge. Dividing by extent/speed means
+     * the run across takes about speed-scaled steps; a screen half below 1 px makes nextInt
      * throw.
      */
-    public static PointF computeVelocity(int side, float volume, RectF spriteRect, RectF screenRect) {
+    public static PointF computeVelocity(int side, float speed, RectF spriteRect, RectF screenRect) {
         PointF velocity = new PointF();
         Random random = new Random();
         float targetX, targetY;
@@ -41,27 +41,27 @@ public class MouseGeometry {
             case 0:
                 targetX = spriteRect.centerX() > screenRect.centerX() ? random.nextInt((int) screenRect.centerX()) : screenRect.centerX() + random.nextInt((int) screenRect.centerX());
                 targetY = screenRect.height() + spriteRect.height();
-                velocity.x = (targetX - spriteRect.centerX()) / (screenRect.height() / volume);
-                velocity.y = (targetY - spriteRect.bottom) / (screenRect.height() / volume);
+                velocity.x = (targetX - spriteRect.centerX()) / (screenRect.height() / speed);
+                velocity.y = (targetY - spriteRect.bottom) / (screenRect.height() / speed);
                 break;
             case 1:
                 targetX = spriteRect.centerX() > screenRect.centerX() ? random.nextInt((int) screenRect.centerX()) : screenRect.centerX() + random.nextInt((int) screenRect.centerX());
                 targetY = -spriteRect.height();
 
-                velocity.x = (targetX - spriteRect.centerX()) / (screenRect.height() / volume);
-                velocity.y = (targetY - spriteRect.bottom) / (screenRect.height() / volume);
+                velocity.x = (targetX - spriteRect.centerX()) / (screenRect.height() / speed);
+                velocity.y = (targetY - spriteRect.bottom) / (screenRect.height() / speed);
                 break;
             case 2:
                 targetX = screenRect.width() + spriteRect.width();
                 targetY = spriteRect.centerY() > screenRect.centerY() ? random.nextInt((int) screenRect.centerY()) : screenRect.centerY() + random.nextInt((int) screenRect.centerY());
-                velocity.x = (targetX - spriteRect.centerX()) / (screenRect.width() / volume);
-                velocity.y = (targetY - spriteRect.bottom) / (screenRect.width() / volume);
+                velocity.x = (targetX - spriteRect.centerX()) / (screenRect.width() / speed);
+                velocity.y = (targetY - spriteRect.bottom) / (screenRect.width() / speed);
                 break;
             case 3:
                 targetX = -screenRect.width();
                 targetY = spriteRect.centerY() > screenRect.centerY() ? random.nextInt((int) screenRect.centerY()) : screenRect.centerY() + random.nextInt((int) screenRect.centerY());
-                velocity.x = (targetX - spriteRect.centerX()) / (screenRect.width() / volume);
-                velocity.y = (targetY - spriteRect.bottom) / (screenRect.width() / volume);
+                velocity.x = (targetX - spriteRect.centerX()) / (screenRect.width() / speed);
+                velocity.y = (targetY - spriteRect.bottom) / (screenRect.width() / speed);
                 break;
         }
         return velocity;

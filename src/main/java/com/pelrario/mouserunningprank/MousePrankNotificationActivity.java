@@ -246,9 +246,9 @@ public class MousePrankNotificationActivity extends AppCompatActivity {
         switch (requestCode) {
             case 200:
                 if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                    if (Build.VERSION.SDK_INT == 14) {
+                    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
-                    } else if (Build.VERSION.SDK_INT == 15) {
+                    } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 
                     }
                 }

@@ -126,7 +126,7 @@ public class TalkingMouseActivity extends Activity implements SensorEventListene
             launchRecording(result);
         }
 
-        protected void launchRecording(String o) {
+        protected void launchRecording(String result) {
             RecordingTask recordingTask = new RecordingTask();
             recordingTask.execute();
         }
